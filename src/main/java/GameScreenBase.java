@@ -1,0 +1,280 @@
+import com.motorola.game.GameScreen;
+
+abstract class GameScreenBase extends GameScreen
+{
+  public boolean active = false;
+  private FileLoader loader;
+  private DataReader parser;
+  private PairQueue player;
+  private static Group cachedTrack = null;
+  private static String[] markers = { decodeString(decodeChars("")), decodeString(decodeChars("")) };
+  public static long resetTime = 0L;
+
+  public final DataBlock getCurrentGroup()
+  {
+    return FileLoader.getIndex(loader);
+  }
+
+  public final boolean load(byte[] data)
+  {
+    parser = new DataReader();
+    if (!parser.setData(data))
+    {
+      parser = null;
+      return false;
+    }
+    this.active = init();
+    if (this.active)
+      player = new PairQueue(this);
+    return this.active;
+  }
+
+  public final void reset() {
+    this.active = false;
+    parser = null;
+    player = null;
+    cachedTrack = null;
+    onUpdate();
+  }
+
+  public final void update(long time) {
+    if (time >= resetTime)
+      reset();
+    if (!this.active)
+      return;
+    ShortPair pair = new ShortPair(this);
+    do
+    {
+      if (!FileLoader.getStream(loader).readSample(time, pair))
+        return;
+      player.push(pair);
+      processEvents();
+    }
+    while (!Resource.aborted);
+  }
+
+  public boolean selectEntry(short index)
+  {
+    if (cachedTrack == null)
+    {
+      Group[] groups = GroupTable.getGroups(FileLoader.getGroups(loader));
+      if (groups == null)
+        return false;
+      short i = 0;
+      while (i < GroupTable.getCount(FileLoader.getGroups(loader)))
+      {
+        Resource resource = groups[i].resource.resource;
+        if (resource == null)
+          return false;
+        if (new String(resource.type, 0, 3).equals(new String(markers[0])) && (resource.version == 2))
+        {
+          cachedTrack = groups[i];
+          // ends the search
+          i = GroupTable.getCount(FileLoader.getGroups(loader));
+        }
+        i++;
+        if (Resource.aborted)
+          break;
+      }
+
+      if (cachedTrack == null)
+        return false;
+    }
+
+    Group track = new Group(this);
+
+    track.offsetX = cachedTrack.offsetX;
+    track.offsetY = cachedTrack.offsetY;
+    track.createNode();
+
+    fillEntry(cachedTrack.resource, track.resource, index);
+    setCurrentTrack(track);
+    return true;
+  }
+
+  public boolean init() {
+    loader = new FileLoader(this);
+    if (!loader.load())
+      return false;
+
+    if (FileLoader.getStream(loader) != null)
+    {
+      SampleStream.setPosition(FileLoader.getStream(loader), FileLoader.getHeader(loader).dataSize);
+    }
+
+    return true;
+  }
+
+  public boolean fillEntry(TreeNode source, TreeNode target, short index) {
+    Resource entry = new Resource(this);
+
+    entry.setSignature(source.resource.type);
+    entry.version = 2;
+    OffsetTable offsetTable = source.resource.extra;
+    short[] values = OffsetTable.getValues(offsetTable);
+    int[] offsets = OffsetTable.getOffsets(offsetTable);
+    if ((values == null) || (offsets == null))
+      return false;
+
+    if (index >= OffsetTable.getCount(offsetTable)) {
+      return false;
+    }
+
+    entry.nameSize = values[index];
+    String str;
+    if (new String(entry.type, 0, 4).equals(new String(markers[1])))
+    {
+      str = source.resource.name.substring(offsets[index] / 2, (values[index] + offsets[index]) / 2);
+    }
+    else
+    {
+      str = source.resource.name.substring(offsets[index], values[index] + offsets[index]);
+    }
+
+    entry.name = str;
+    target.resource = entry;
+    return true;
+  }
+
+  public boolean processEvents() {
+    boolean aborted = Resource.aborted;
+    ShortPair pair = new ShortPair(this);
+    while (player.pop(pair))
+    {
+      // each handler falls through to the next one only while aborted is set
+      switch (pair.first) {
+      case 0:
+        switch (pair.second) {
+        case 2:
+          reset();
+          if (!aborted)
+            continue;
+          onStart();
+          break;
+        case 6:
+          onStart();
+          break;
+        default:
+          break;
+        }
+        if (!aborted)
+          continue;
+      case 13568:
+        reset();
+        if (!aborted)
+          continue;
+      case 4096:
+        selectMarker(pair.second);
+        if (!aborted)
+          continue;
+      case 8448:
+        selectEntry(pair.second);
+        if (!aborted)
+          continue;
+      case 8192:
+        handleKey(pair.second);
+        if (!aborted)
+          continue;
+      case 16640:
+        expandNibbles(pair.second);
+        if (!aborted)
+          continue;
+      case 16384:
+        if (!aborted)
+          continue;
+      default:
+        if (aborted)
+          return true;
+      }
+    }
+    return true;
+  }
+
+  public boolean selectMarker(short index) {
+    Group[] groups = GroupTable.getGroups(FileLoader.getGroups(loader));
+    if (groups == null)
+      return false;
+    if (index >= GroupTable.getCount(FileLoader.getGroups(loader)))
+      return false;
+    Resource resource = groups[index].resource.resource;
+    if (resource == null)
+      return false;
+    if (new String(resource.type, 0, 3).equals(new String(markers[0])) && (resource.version == 2))
+    {
+      cachedTrack = groups[index];
+      if (!Resource.aborted) {
+        return true;
+      }
+    }
+    setCurrentTrack(groups[index]);
+    return true;
+  }
+
+  public void onStart() {
+    setCurrentTrack(null);
+  }
+
+  public void handleKey(short key) {
+    onKey(key);
+  }
+
+  // doubles each of the three low nibbles into a byte; the result is not used
+  public void expandNibbles(short value) {
+    int i = 0;
+    for (short j = 0; j < 3; j++) {
+      int nibble = (value & 0xF);
+      i = i << 8 | nibble << 4 | nibble;
+      value >>= 4;
+      if (Resource.aborted)
+        break;
+    }
+  }
+
+  public abstract void setCurrentTrack(Group track);
+
+  public abstract void onKey(short key);
+
+  public abstract void onUpdate();
+
+  // first stage of unmasking: a one-character string gets an extra xor
+  private static char[] decodeChars(String text)
+  {
+    char[] chars = text.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x4a;
+    }
+    return chars;
+  }
+
+  // second stage of unmasking: xor with a repeating five-value key
+  private static String decodeString(char[] chars)
+  {
+    int index = 0;
+    do
+    {
+      int key;
+      switch (index % 5)
+      {
+        case 0:
+          key = 93;
+          break;
+        case 1:
+          key = 104;
+          break;
+        case 2:
+          key = 36;
+          break;
+        case 3:
+          key = 75;
+          break;
+        default:
+          key = 74;
+          break;
+      }
+      chars[index] = (char) (chars[index] ^ key);
+      index++;
+    }
+    while (index < chars.length);
+    return new String(chars);
+  }
+}

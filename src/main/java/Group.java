@@ -1,0 +1,27 @@
+public class Group {
+    public short offsetX;
+
+    public short offsetY;
+
+    public TreeNode node;
+
+    private final GameScreenBase source;
+
+    public Group(GameScreenBase gameScreenBase) {
+        this.source = gameScreenBase;
+    }
+
+    public void createNode() {
+        this.node = new TreeNode(this.source);
+    }
+
+    public boolean read(Resource[] resourceArr) {
+        this.offsetX = (short) DataReader.readLittleEndian(2);
+        this.offsetY = (short) DataReader.readLittleEndian(2);
+        createNode();
+        if (!this.node.read(resourceArr)) {
+            return false;
+        }
+        return true;
+    }
+}

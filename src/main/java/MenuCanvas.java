@@ -1,0 +1,247 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class MenuCanvas extends Canvas {
+    private String[] lines;
+
+    int lineCount;
+
+    int menuSize;
+
+    int scroll;
+
+    private String[] menuItems;
+
+    short mode;
+
+    boolean dirty;
+
+    TextScreen navigator;
+
+    Image imageMain;
+
+    Image imageAlt;
+
+    int visibleRows;
+
+    private final TextScreen host;
+
+    private static String[] labels = {xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars(""))};
+
+    MenuCanvas(TextScreen textScreen, TextScreen navigator, String rawLines) {
+        this.host = textScreen;
+        this.mode = (short) 1;
+        this.dirty = true;
+        this.visibleRows = 0;
+        this.navigator = navigator;
+        this.menuItems = new String[7];
+        String[] items = this.menuItems;
+        items[0] = labels[6];
+        items[1] = labels[4].concat(String.valueOf(GameMidlet.midlet.getAppProperty(labels[7])));
+        this.menuItems[2] = labels[8];
+        this.menuItems[3] = labels[5];
+        this.menuItems[4] = labels[3];
+        this.menuItems[5] = labels[1];
+        this.menuItems[6] = labels[9];
+        this.menuSize = 7;
+        this.scroll = 0;
+        this.visibleRows = ((52 - TextScreen.getLineHeight(textScreen)) - 1) / TextScreen.getLineHeight(textScreen);
+        int i = 0;
+        this.lines = null;
+        if (rawLines != null) {
+            int lengthRawLines = rawLines.length();
+            this.lines = new String[100];
+            this.lineCount = 0;
+            int j = 0;
+            while (j < lengthRawLines) {
+                if (rawLines.charAt(j) == '\n' || j == lengthRawLines - 1) {
+                    if (rawLines.charAt(i) == '\n') {
+                        i++;
+                    }
+                    if (rawLines.charAt(i) == '\r') {
+                        i++;
+                    }
+                    this.lines[this.lineCount++] = rawLines.substring(i, j);
+                    i = j;
+                }
+                j++;
+                if (Resource.aborted) {
+                    break;
+                }
+            }
+        }
+        try {
+            this.imageMain = Image.createImage(labels[0]);
+            this.imageAlt = Image.createImage(labels[2]);
+        } catch (Exception e) {
+        }
+    }
+
+    protected void paint(Graphics graphics) {
+        boolean z = Resource.aborted;
+        if (this.dirty) {
+            if (this.mode > 0) {
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 96, 65);
+                int lineHeight = TextScreen.getLineHeight(this.host);
+                graphics.setColor(8947967);
+                graphics.fillRect(0, 0, 96, lineHeight);
+                graphics.setColor(0);
+                graphics.drawLine(0, lineHeight, 95, lineHeight);
+                graphics.drawString(TextScreen.labelPairs[TextScreen.getPlatform(this.host)][this.mode - 1], 2, 1 + lineHeight, 36);
+                if (this.mode == 1) {
+                    graphics.drawImage(this.imageMain, 0, 65, 36);
+                    if (z) {
+                        graphics.drawImage(this.imageAlt, 0, 65, 36);
+                    }
+                } else {
+                    graphics.drawImage(this.imageAlt, 0, 65, 36);
+                }
+                paintList(graphics);
+            }
+            this.dirty = false;
+            if (!z) {
+                return;
+            }
+        }
+        paintList(graphics);
+    }
+
+    protected void paintList(Graphics graphics) {
+        if (this.lines == null && this.mode == 1) {
+            return;
+        }
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 1 + TextScreen.getLineHeight(this.host), 96, ((52 - TextScreen.getLineHeight(this.host)) - 1));
+        int i = (((52 - TextScreen.getLineHeight(this.host)) - 1) - (this.visibleRows * TextScreen.getLineHeight(this.host))) / 2;
+        if (i < 0) {
+            i = 0;
+        }
+        int i2 = 1 + (2 * TextScreen.getLineHeight(this.host));
+        int length = this.lineCount;
+        String[] shownLines = this.lines;
+        if (this.mode == 2) {
+            length = this.menuSize;
+            shownLines = this.menuItems;
+        }
+        graphics.setColor(0);
+        int i3 = this.scroll;
+        while (i3 < this.scroll + this.visibleRows && i3 < length) {
+            graphics.drawString(shownLines[i3], 2, i2 + i, 36);
+            i2 += TextScreen.getLineHeight(this.host);
+            i3++;
+            if (Resource.aborted) {
+                return;
+            }
+        }
+    }
+
+    protected void keyPressed(int i) {
+        boolean z = Resource.aborted;
+        switch (i) {
+            case -21:
+                if (this.mode == 1) {
+                    this.mode = (short) 2;
+                    this.scroll = 0;
+                    this.dirty = true;
+                    repaint();
+                    return;
+                }
+                return;
+            case -20:
+                break;
+            default:
+                if (z) {
+                    break;
+                }
+                switch (getGameAction(i)) {
+                    case 1:
+                        this.scroll--;
+                        if (this.scroll < 0) {
+                            this.scroll = 0;
+                        }
+                        repaint();
+                        if (!z) {
+                            return;
+                        }
+                    case 6:
+                        this.scroll++;
+                        if (this.mode == 1 && this.scroll >= this.lineCount - 1) {
+                            this.scroll = this.lineCount - 2;
+                        }
+                        if (this.mode == 2 && this.scroll >= this.menuSize - 1) {
+                            this.scroll = this.menuSize - 2;
+                        }
+                        break;
+                    default:
+                        return;
+                }
+                repaint();
+                return;
+        }
+        if (this.mode == 1) {
+            TextScreen.getController(this.host).goBack();
+            if (!z) {
+                return;
+            }
+        }
+        if (this.mode == 2) {
+            this.mode = (short) 1;
+            this.scroll = 0;
+            this.dirty = true;
+            repaint();
+        }
+    }
+
+    // First stage of the string constant decoding: flips the first char of one-char strings.
+    private static char[] xorChars(String text) {
+        char[] chars = text.toCharArray();
+        int length;
+        do {
+            length = chars.length;
+            if (length >= 2) {
+                return chars;
+            }
+        } while (length == 0);
+        chars[0] ^= 'd';
+        return chars;
+    }
+
+    // Second stage of the string constant decoding: XORs every char with a five-value key.
+    private static String xorString(char[] chars) {
+        int length = chars.length;
+        int index = 0;
+        boolean checkEnd = length > 1;
+        while (true) {
+            if (checkEnd) {
+                if (length <= index) {
+                    return new String(chars);
+                }
+                checkEnd = false;
+                continue;
+            }
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 25;
+                    break;
+                case 1:
+                    key = 114;
+                    break;
+                case 2:
+                    key = 72;
+                    break;
+                case 3:
+                    key = 38;
+                    break;
+                default:
+                    key = 100;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+            checkEnd = true;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+public class SampleStream {
+    private int period;
+
+    private short flags;
+
+    private SampleData data;
+
+    private int index;
+
+    private long position;
+
+    private short shift;
+
+    private int size;
+
+    private short trailer;
+
+    private final GameScreenBase source;
+
+    SampleStream(GameScreenBase gameScreenBase) {
+        this.source = gameScreenBase;
+        this.shift = (short) 1;
+    }
+
+    public boolean load() {
+        this.period = (int) DataReader.readLittleEndian(4);
+        this.flags = (short) DataReader.readLittleEndian(2);
+        this.size = (int) DataReader.readLittleEndian(4);
+        if (this.size < 0 || this.size > DataReader.remaining()) {
+            return false;
+        }
+        this.shift = (short) (this.flags & 15);
+        this.data = new SampleData(this.source);
+        this.data.readArrays(this.size / 3);
+        this.trailer = (short) DataReader.readLittleEndian(2);
+        return true;
+    }
+
+    public boolean readSample(long time, ShortPair shortPair) {
+        if (this.index >= this.data.durations.length) {
+            shortPair.first = (short) 0;
+            shortPair.second = (short) 2;
+            if (!Resource.aborted) {
+                return false;
+            }
+        }
+        if (this.position <= time) {
+            int timescaled = (this.data.durations[this.index] & 255) << this.shift;
+            if (this.position + (timescaled) <= time) {
+                this.position += timescaled;
+                shortPair.first = (short) ((this.data.highBytes[this.index] & 255) << 8);
+                shortPair.second = (short) (this.data.lowBytes[this.index++] & 255);
+                if (this.index < this.data.durations.length) {
+                    byte nextByte = this.data.highBytes[this.index];
+                    if (this.data.durations[this.index] == (byte) 0 && this.data.highBytes[this.index] == (byte) -1) {
+                        shortPair.second = (short) (shortPair.second | (short) ((this.data.lowBytes[this.index++] & 255) << 8));
+                    }
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static long setPosition(SampleStream sampleStream, long value) {
+        sampleStream.position = value;
+        return value;
+    }
+}

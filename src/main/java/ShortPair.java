@@ -1,0 +1,6 @@
+public class ShortPair {
+    public short first;
+    public short second;
+
+    public ShortPair(GameScreenBase gameScreenBase) {    }
+}
