@@ -5,7 +5,7 @@ public class DataReader {
 
     public static int mark;
 
-    private static String header = xorString(xorChars(""));
+    private static String header = xorString(xorChars("\"\021\020Q"));
 
     public boolean setData(byte[] dataBytes) {
         if (dataBytes == null) {

@@ -13,7 +13,7 @@ public class FileHeader
     }
     
     static {
-        FileHeader.magic = xorToString(toXorChars(""));
+        FileHeader.magic = xorToString(toXorChars("\023\001\177\033"));
     }
     
     public boolean readHeader() {
@@ -24,8 +24,8 @@ public class FileHeader
         }
         findHeader: {
             if (!new String(bytes, 0, 4).equals(new String(FileHeader.magic))) {
-                final byte[] skippedChunkId = {};
-                final byte[] rejectedPrefix = {};
+                final byte[] skippedChunkId = { 83, 79, 78, 71 };
+                final byte[] rejectedPrefix = { 77, 84, 104 };
                 if (new String(bytes, 0, 4).equals(new String(skippedChunkId, 0, 4))) {
                     // skip chunks until the header tag shows up
                     DataReader.skip(1, DataReader.readLittleEndian(4));

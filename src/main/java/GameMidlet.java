@@ -18,15 +18,15 @@ public class GameMidlet extends MIDlet implements CommandListener
 {
   public static int mode = 0;
 
-  public static String label = decodeString(decodeChars(""));
-  public static String resourcePath = decodeString(decodeChars(""));
+  public static String label = decodeString(decodeChars("\010If d9V"));
+  public static String resourcePath = decodeString(decodeChars("wHf)qv_h3"));
   public static MIDlet midlet;
   public static Display display = null;
   private boolean         running = true;
   private TextScreen      gameView;
   private boolean         loaded = false;
 
-  private static String[] strings = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};
+  private static String[] strings = {decodeString(decodeChars("\027p")), decodeString(decodeChars("\027]o4s,")), decodeString(decodeChars("\014Rd.x?")), decodeString(decodeChars("\013Kl\"r")), decodeString(decodeChars("\035I{(d")), decodeString(decodeChars("\016Ze2s+\033d2e,\033e.sxL`3~1U)j%j\0139w8v\010;w&h")), decodeString(decodeChars("\013tG\000")), decodeString(decodeChars("\013bG\004"))};
   private Form mainForm;
 
   private Command okCommand;
@@ -215,6 +215,16 @@ public class GameMidlet extends MIDlet implements CommandListener
       }
       gameView.start();
     }
+  }
+
+  // back from the help screen: the song screen plays the song again from its start
+  public void goBack()
+  {
+    try
+    {
+      startApp();
+    }
+    catch (MIDletStateChangeException ignored) {}
   }
 
   protected void pauseApp()

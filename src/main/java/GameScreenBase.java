@@ -7,7 +7,7 @@ abstract class GameScreenBase extends GameScreen
   private DataReader parser;
   private PairQueue player;
   private static Group cachedTrack = null;
-  private static String[] markers = { decodeString(decodeChars("")), decodeString(decodeChars("")) };
+  private static String[] markers = { decodeString(decodeChars("\0211v")), decodeString(decodeChars("\0211v\034")) };
   public static long resetTime = 0L;
 
   public final DataBlock getCurrentGroup()
@@ -63,10 +63,10 @@ abstract class GameScreenBase extends GameScreen
       short i = 0;
       while (i < GroupTable.getCount(FileLoader.getGroups(loader)))
       {
-        Resource resource = groups[i].resource.resource;
+        Resource resource = groups[i].node.resource;
         if (resource == null)
           return false;
-        if (new String(resource.type, 0, 3).equals(new String(markers[0])) && (resource.version == 2))
+        if (new String(resource.signature, 0, 3).equals(new String(markers[0])) && (resource.version == 2))
         {
           cachedTrack = groups[i];
           // ends the search
@@ -87,7 +87,7 @@ abstract class GameScreenBase extends GameScreen
     track.offsetY = cachedTrack.offsetY;
     track.createNode();
 
-    fillEntry(cachedTrack.resource, track.resource, index);
+    fillEntry(cachedTrack.node, track.node, index);
     setCurrentTrack(track);
     return true;
   }
@@ -108,7 +108,7 @@ abstract class GameScreenBase extends GameScreen
   public boolean fillEntry(TreeNode source, TreeNode target, short index) {
     Resource entry = new Resource(this);
 
-    entry.setSignature(source.resource.type);
+    entry.setSignature(source.resource.signature);
     entry.version = 2;
     OffsetTable offsetTable = source.resource.extra;
     short[] values = OffsetTable.getValues(offsetTable);
@@ -122,7 +122,7 @@ abstract class GameScreenBase extends GameScreen
 
     entry.nameSize = values[index];
     String str;
-    if (new String(entry.type, 0, 4).equals(new String(markers[1])))
+    if (new String(entry.signature, 0, 4).equals(new String(markers[1])))
     {
       str = source.resource.name.substring(offsets[index] / 2, (values[index] + offsets[index]) / 2);
     }
@@ -196,10 +196,10 @@ abstract class GameScreenBase extends GameScreen
       return false;
     if (index >= GroupTable.getCount(FileLoader.getGroups(loader)))
       return false;
-    Resource resource = groups[index].resource.resource;
+    Resource resource = groups[index].node.resource;
     if (resource == null)
       return false;
-    if (new String(resource.type, 0, 3).equals(new String(markers[0])) && (resource.version == 2))
+    if (new String(resource.signature, 0, 3).equals(new String(markers[0])) && (resource.version == 2))
     {
       cachedTrack = groups[index];
       if (!Resource.aborted) {

@@ -27,7 +27,7 @@ class MenuCanvas extends Canvas {
 
     private final TextScreen host;
 
-    private static String[] labels = {xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars(""))};
+    private static String[] labels = {xorString(xorChars("6\032-J\0247\002&A")), xorString(xorChars("Z\0358_\026p\025 RD+Bz\020")), xorString(xorChars("6\023*I\021m\\8H\003")), xorString(xorChars("n\035:B\0279\033&\006\020p\037-\010")), xorString(xorChars("O\027:U\rv\034h")), xorString(xorChars("x\034,\006\027q\035?UDp\006;")), xorString(xorChars("I\000'A\026x\037")), xorString(xorChars("T;\014J\001m_\036C\026j\033'H")), xorString(xorChars("I\036)_\0279\023hU\013w\025")), xorString(xorChars("\\\034\"I\0358"))};
 
     MenuCanvas(TextScreen textScreen, TextScreen navigator, String rawLines) {
         this.host = textScreen;

@@ -23,11 +23,11 @@ public class Resource {
 
     public static boolean aborted = false;
 
-    private static String signatureKey = xorString(xorChars(""));
+    private static String signatureKey = xorString(xorChars("\007\034\011"));
 
     public Resource(GameScreenBase gameScreenBase) {
         this.source = gameScreenBase;
-        this.signature = new byte[]{};
+        this.signature = new byte[]{ 32, 32, 32, 32 };
     }
 
     public void setSignature(byte[] byteArray) {

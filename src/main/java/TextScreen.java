@@ -153,7 +153,7 @@ class TextScreen extends GameScreenBase implements Runnable
         catch (Exception ex) {}
     }
     
-    public boolean updateFinished() {
+    public boolean loadBlock() {
         final DataBlock group = ((GameScreenBase)this).getCurrentGroup();
         new String(group.payload);
         this.scrollStep = 0;
@@ -697,8 +697,8 @@ class TextScreen extends GameScreenBase implements Runnable
     }
     
     static {
-        labelPairs = new String[][] { { xorToString(toXorChars("")), xorToString(toXorChars("")) }, { xorToString(toXorChars("")), xorToString(toXorChars("")) }, { xorToString(toXorChars("")), xorToString(toXorChars("")) }, { xorToString(toXorChars("")), xorToString(toXorChars("")) }, { xorToString(toXorChars("")), xorToString(toXorChars("")) }, { xorToString(toXorChars("")), xorToString(toXorChars("")) }, { xorToString(toXorChars("")), xorToString(toXorChars("")) }, { xorToString(toXorChars("")), xorToString(toXorChars("")) }, { xorToString(toXorChars("")), xorToString(toXorChars("")) } };
-        appTitle = xorToString(toXorChars(""));
-        strings = new String[] { xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")) };
+        labelPairs = new String[][] { { xorToString(toXorChars("\037|B\\")), xorToString(toXorChars("\026{AY\010")) }, { xorToString(toXorChars("\037pBJ\031")), xorToString(toXorChars("\036wHC")) }, { xorToString(toXorChars("\026pJI")), xorToString(toXorChars("\0269^^\023'v]")) }, { xorToString(toXorChars("\026p[X\023")), xorToString(toXorChars("\036wHC")) }, { xorToString(toXorChars("\026`[H\035")), xorToString(toXorChars("\026zK^\03769JI")) }, { xorToString(toXorChars("\026s[H\035")), xorToString(toXorChars("\004vL^\031")) }, { xorToString(toXorChars("\037|B\\")), xorToString(toXorChars("\030oK^")) }, { xorToString(toXorChars("\037s\u00ca@\014")), xorToString(toXorChars("\030t")) }, { xorToString(toXorChars("\007vCC\037")), xorToString(toXorChars("\0309^^\0230kOA\0252")) } };
+        appTitle = xorToString(toXorChars("\007kAK\0166t"));
+        strings = new String[] { xorToString(toXorChars("\022k\\C\016m9")), xorToString(toXorChars("xjAB\033ytGH")), xorToString(toXorChars("zqK@\014ymVX")), xorToString(toXorChars(":pM^\0232}GX\0258w\000@\0234xBI")), xorToString(toXorChars("\024vBC\016z[OO\0270kAY\0223")), xorToString(toXorChars("$o")), xorToString(toXorChars("9u")), xorToString(toXorChars("3|")), xorToString(toXorChars("'m")), xorToString(toXorChars("\024vBC\016zMKT\010")), xorToString(toXorChars("\024vBC\016zQGK\024;pID\010")), xorToString(toXorChars("2j")), xorToString(toXorChars("1k")), xorToString(toXorChars(">m")), xorToString(toXorChars("'u")), xorToString(toXorChars("xj^@\035$q\000\\\0220")), xorToString(toXorChars("\007Wi")), xorToString(toXorChars("\035Ii")), xorToString(toXorChars("\033@|")), xorToString(toXorChars("\033@|{")), xorToString(toXorChars("xqK@\014ymVX")) };
     }
 }
