@@ -34,7 +34,7 @@ public class JobsTest {
     public void startShowsTheSplashAndPlaysTheSongsMusic() throws Exception {
         Phone.start("/song.dat", null);
         TextScreen screen = Phone.shown(TextScreen.class);
-        assertFalse(screen.showSplash);
+        assertTrue(Phone.within(1000, () -> !screen.showSplash));
         assertNotNull(Phone.music(screen));
     }
 
@@ -46,6 +46,9 @@ public class JobsTest {
         assertTrue(Phone.within(3000, () -> Phone.sings("on the window", 0, TEXT, HIGHLIGHT, WHITE)));
         Phone.start("/short.dat", null);
         assertTrue(Phone.within(1500, () -> Phone.sings("Tick tock", 4, TEXT, HIGHLIGHT, WHITE)));
+        // a line wider than the screen is wrapped after its last word that fits
+        assertTrue(Phone.within(1000, () -> Phone.sings("goes the clock ", 5, TEXT, HIGHLIGHT, WHITE)));
+        assertTrue(Phone.within(1000, () -> Phone.sings("on the wall", 6, TEXT, HIGHLIGHT, WHITE)));
     }
 
     @Test
@@ -119,7 +122,7 @@ public class JobsTest {
     @Test
     public void backKeyOnHelpPlaysTheSongAgainFromItsStart() throws Exception {
         Phone.start("/short.dat", null);
-        assertTrue(Phone.within(1500, () -> Phone.sings("goes the clock", 0, TEXT, HIGHLIGHT, WHITE)));
+        assertTrue(Phone.within(1500, () -> Phone.sings("goes the clock ", 0, TEXT, HIGHLIGHT, WHITE)));
         Phone.key(MENU);
         Phone.shown(MenuCanvas.class);
         Phone.key(BACK);
