@@ -53,12 +53,14 @@ public class JobsTest {
 
     @Test
     public void songEndsAtItsLengthOrAtAnEndEvent() throws Exception {
+        // the form's empty fields count as 0: the song ends at its length, 3 s
         Phone.start("/form.dat", null);
         Phone.command("OK");
         TextScreen screen = Phone.shown(TextScreen.class);
         assertTrue(Phone.running());
         assertTrue(Phone.within(4500, () -> !Phone.running()));
         assertNull(Phone.music(screen));
+        // this song is 60 s long, with an end event at 2 s
         Phone.start("/short.dat", null);
         assertTrue(Phone.within(3000, () -> !Phone.running()));
     }
