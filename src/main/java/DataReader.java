@@ -60,7 +60,7 @@ public class DataReader {
     }
 
     public static byte[] readBytes(int nBytes) {
-        if (nBytes + position >= data.length) {
+        if (nBytes + position > data.length) {
             return null;
         }
         byte[] bytes = new byte[nBytes];
@@ -88,7 +88,7 @@ public class DataReader {
     public static boolean skip(int mode, int offset) {
         switch (mode) {
             case 1:
-                if (offset + position >= DataReader.data.length) {
+                if (offset + position > DataReader.data.length) {
                     return false;
                 }
                 position += offset;

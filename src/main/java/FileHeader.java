@@ -30,7 +30,10 @@ public class FileHeader
                     // skip chunks until the header tag shows up
                     DataReader.skip(1, DataReader.readLittleEndian(4));
                     do {
-                        if ((bytes = DataReader.readBytes(4)) == null || new String(bytes, 0, 4).equals(new String(FileHeader.magic)) && !aborted) {
+                        if ((bytes = DataReader.readBytes(4)) == null) {
+                            return false;
+                        }
+                        if (new String(bytes, 0, 4).equals(new String(FileHeader.magic)) && !aborted) {
                             break findHeader;
                         }
                         DataReader.skip(1, DataReader.readLittleEndian(4));

@@ -50,10 +50,11 @@ public class GameMidlet extends MIDlet implements CommandListener
     {
       try
       {
-        this.wait(100L);
+        Thread.sleep(100L);
       }
       catch (Exception ignored) {}
       shutdown();
+      return;
     }
     TextField textField1;
     if (gameView.isFinished())

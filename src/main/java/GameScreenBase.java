@@ -139,7 +139,7 @@ abstract class GameScreenBase extends GameScreen
   public boolean processEvents() {
     boolean aborted = Resource.aborted;
     ShortPair pair = new ShortPair(this);
-    while (player.pop(pair))
+    while (player != null && player.pop(pair))
     {
       // each handler falls through to the next one only while aborted is set
       switch (pair.first) {

@@ -62,7 +62,7 @@ class MenuCanvas extends Canvas {
                     if (rawLines.charAt(i) == '\r') {
                         i++;
                     }
-                    this.lines[this.lineCount++] = rawLines.substring(i, j);
+                    this.lines[this.lineCount++] = rawLines.substring(i, rawLines.charAt(j) == '\n' ? j : j + 1);
                     i = j;
                 }
                 j++;
@@ -172,6 +172,9 @@ class MenuCanvas extends Canvas {
                         }
                         if (this.mode == 2 && this.scroll >= this.menuSize - 1) {
                             this.scroll = this.menuSize - 2;
+                        }
+                        if (this.scroll < 0) {
+                            this.scroll = 0;
                         }
                         break;
                     default:

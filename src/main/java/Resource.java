@@ -7,7 +7,7 @@ public class Resource {
 
     public int flags;
 
-    public short dataSize;
+    public int dataSize;
 
     public int nameSize;
 
@@ -52,7 +52,7 @@ public class Resource {
         this.signature = DataReader.readBytes(4);
         this.version = (short) DataReader.readLittleEndian(2);
         this.flags = (short) DataReader.readLittleEndian(2);
-        this.dataSize = (short) DataReader.readLittleEndian(2);
+        this.dataSize = DataReader.readLittleEndian(2);
         this.nameSize = (int) DataReader.readLittleEndian(4);
     }
 

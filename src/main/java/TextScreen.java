@@ -344,7 +344,7 @@ class TextScreen extends GameScreenBase implements Runnable
                         while (true) {
                             // a line may break after a CJK character
                             cjk: {
-                                if (back >= 0) {
+                                if (back >= lineStart) {
                                     final char ch = text.charAt(back);
                                     if (ch >= '\u3400' && ch <= '\ud8ff') {
                                         breakIndex = back;
@@ -363,7 +363,7 @@ class TextScreen extends GameScreenBase implements Runnable
                             if (found == 0) {
                                 int spaceIndex = i - 1;
                                 do {
-                                    if (spaceIndex < 0) {
+                                    if (spaceIndex < lineStart) {
                                         break;
                                     }
                                     if (text.charAt(spaceIndex) == ' ') {
@@ -429,7 +429,7 @@ class TextScreen extends GameScreenBase implements Runnable
                 break;
             }
         }
-        if (length - 1 > lineStart) {
+        if (length > lineStart) {
             final TextLine tail = new TextLine(this);
             final String tailText = text.substring(lineStart, length);
             tail.text = tailText;
@@ -447,7 +447,9 @@ class TextScreen extends GameScreenBase implements Runnable
                 break;
             }
         }
-        this.currentLine = (TextLine)this.lines.elementAt(0);
+        if (this.lines.size() > 0) {
+            this.currentLine = (TextLine)this.lines.elementAt(0);
+        }
     }
     
     public void scrollTo(final int position) {
@@ -556,7 +558,7 @@ class TextScreen extends GameScreenBase implements Runnable
             // the part of the line up to the cursor is drawn again in the highlight color
             final int highlightCount = this.cursor - this.currentLine.startIndex + 1;
             if (highlightCount > 0) {
-                final String highlighted = this.currentLine.text.substring(0, highlightCount);
+                final String highlighted = this.currentLine.text.substring(0, Math.min(highlightCount, this.currentLine.text.length()));
                 graphics.setColor(this.highlightColor);
                 graphics.drawString(highlighted, this.currentLine.originX + this.currentLine.indent, this.currentLine.originY + this.currentLine.drawOffset - this.scrollOffset, 36);
             }

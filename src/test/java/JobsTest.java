@@ -21,6 +21,7 @@ public class JobsTest {
     private static final int WHITE = 0xFFFFFF;
     private static final int TEXT = 0xBBBB00;
     private static final int HIGHLIGHT = 0x0000FF;
+    private static final int SPLASH = 0xD0D0D0;
 
     @After
     public void close() {
@@ -49,6 +50,14 @@ public class JobsTest {
         // a line wider than the screen is wrapped after its last word that fits
         assertTrue(Phone.within(1000, () -> Phone.sings("goes the clock ", 5, TEXT, HIGHLIGHT, WHITE)));
         assertTrue(Phone.within(1000, () -> Phone.sings("on the wall", 6, TEXT, HIGHLIGHT, WHITE)));
+        // edge.dat has no cover, so its lines show on the splash picture; it ends with a chunk that the
+        // reader does not know and skips
+        Phone.start("/edge.dat", null);
+        // sung up to its line break, the line is all in the highlight colour
+        assertTrue(Phone.within(1500, () -> Phone.sings("Tick", 4, TEXT, HIGHLIGHT, SPLASH)));
+        assertTrue(Phone.within(1000, () -> Phone.sings("I", 1, TEXT, HIGHLIGHT, SPLASH)));
+        // a word wider than the screen, after the line's first break, stays whole on its own line
+        assertTrue(Phone.within(1000, () -> Phone.sings("Tick tock ", 4, TEXT, HIGHLIGHT, SPLASH)));
     }
 
     @Test
@@ -106,6 +115,10 @@ public class JobsTest {
         Phone.start("/song.dat", null);
         Phone.key(MENU);
         assertTrue(Phone.within(1000, () -> Phone.lists("Hilfe", "Spielt ein Lied")));
+        // this help text has one line: down leaves it as it is
+        Phone.key(((Canvas) Phone.current()).getKeyCode(Canvas.DOWN));
+        Thread.sleep(200);
+        assertTrue(Phone.lists("Hilfe", "Spielt ein Lied"));
     }
 
     @Test
@@ -128,7 +141,7 @@ public class JobsTest {
         Phone.key(MENU);
         Phone.shown(MenuCanvas.class);
         Phone.key(BACK);
-                assertNotNull(Phone.music(Phone.shown(TextScreen.class)));
+        assertNotNull(Phone.music(Phone.shown(TextScreen.class)));
         assertTrue(Phone.within(1500, () -> Phone.sings("Tick tock", 4, TEXT, HIGHLIGHT, WHITE)));
     }
 

@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 // The rules of the song file that the jobs rest on, read from bytes made here.
@@ -14,7 +16,6 @@ public class RulesTest {
     private final DataOutputStream out = new DataOutputStream(bytes);
 
     private void read() throws IOException {
-        out.write(new byte[9]); // the reader wants bytes left after what it reads
         new DataReader().setData(bytes.toByteArray());
         bytes.reset();
     }
@@ -66,6 +67,37 @@ public class RulesTest {
         assertEquals(0x2000, pair.first);
         assertEquals(0x1234, pair.second);
         assertFalse(stream.readSample(1000, pair));
+    }
+
+    @Test
+    public void anEndEventEndsTheSongOnce() throws Exception {
+        Phone.start("/song.dat", null); // a screen needs the emulator's device
+        ((GameMidlet) GameMidlet.midlet).shutdown();
+        int[] ends = new int[1];
+        GameScreenBase screen = new GameScreenBase() {
+            public void setCurrentTrack(Group track) {
+            }
+
+            public void onKey(short key) {
+            }
+
+            public void onUpdate() {
+                ends[0]++;
+            }
+
+            protected void paint(Graphics graphics) {
+            }
+        };
+        header("SYNC", 0x0300, 1000);
+        out.writeBytes("TMTB");
+        out.writeInt(11);
+        out.writeShort(0);
+        out.writeInt(3);
+        out.write(new byte[] {0, 0x35, 0});
+        out.writeShort(0);
+        assertTrue(screen.load(bytes.toByteArray()));
+        screen.update(10);
+        assertEquals(1, ends[0]);
     }
 
     private Resource lyrics(String signature, byte[] text, int... lineLengths) throws IOException {
