@@ -13,14 +13,14 @@ public class DataBlock
     
     public boolean read() {
         final boolean aborted = Resource.aborted;
-        this.blockSize = DataReader.readLittleEndian(4);
-        this.blockType = (short)DataReader.readLittleEndian(2);
+        this.blockSize = DataReader.readBigEndian(4);
+        this.blockType = (short)DataReader.readBigEndian(2);
         this.payload = DataReader.readBytes(this.blockSize - 11);
-        DataReader.readLittleEndian(1);
-        this.cellWidth = (short)DataReader.readLittleEndian(2);
-        this.cellHeight = (short)DataReader.readLittleEndian(2);
-        this.columns = (short)DataReader.readLittleEndian(2);
-        this.rows = (short)DataReader.readLittleEndian(2);
+        DataReader.readBigEndian(1);
+        this.cellWidth = (short)DataReader.readBigEndian(2);
+        this.cellHeight = (short)DataReader.readBigEndian(2);
+        this.columns = (short)DataReader.readBigEndian(2);
+        this.rows = (short)DataReader.readBigEndian(2);
         if (DataReader.mark != 0) {
             Resource.aborted = !aborted;
         }

@@ -16,7 +16,7 @@ public class DataReader {
         return true;
     }
 
-    public static int readLittleEndian(int nBytes) {
+    public static int readBigEndian(int nBytes) {
         int result = 0;
         int idx = nBytes - 1 << 3;
         while (idx >= 0) {
@@ -29,12 +29,12 @@ public class DataReader {
         return result;
     }
 
-    public static String readString(int nBytes, byte[] headers) {
+    public static String readString(int nBytes, byte[] signature) {
         String result = null;
         if (nBytes < 0 || nBytes > DataReader.data.length - position) {
             return null;
         }
-        if (new String(header).equals(new String(headers, 0, 4))) {
+        if (new String(header).equals(new String(signature, 0, 4))) {
             result = decodeChars(DataReader.data, position, nBytes);
             position += nBytes;
         } else {
@@ -85,13 +85,13 @@ public class DataReader {
         return position;
     }
 
-    public static boolean skip(int mode, int offset) {
+    public static boolean skip(int mode, int count) {
         switch (mode) {
             case 1:
-                if (offset + position > DataReader.data.length) {
+                if (count + position > DataReader.data.length) {
                     return false;
                 }
-                position += offset;
+                position += count;
                 if (!Resource.aborted) {
                     return true;
                 }

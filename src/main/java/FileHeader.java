@@ -28,7 +28,7 @@ public class FileHeader
                 final byte[] rejectedPrefix = { 77, 84, 104 };
                 if (new String(bytes, 0, 4).equals(new String(skippedChunkId, 0, 4))) {
                     // skip chunks until the header tag shows up
-                    DataReader.skip(1, DataReader.readLittleEndian(4));
+                    DataReader.skip(1, DataReader.readBigEndian(4));
                     do {
                         if ((bytes = DataReader.readBytes(4)) == null) {
                             return false;
@@ -36,7 +36,7 @@ public class FileHeader
                         if (new String(bytes, 0, 4).equals(new String(FileHeader.magic)) && !aborted) {
                             break findHeader;
                         }
-                        DataReader.skip(1, DataReader.readLittleEndian(4));
+                        DataReader.skip(1, DataReader.readBigEndian(4));
                     } while (!aborted);
                 }
                 if (new String(bytes, 0, 3).equals(new String(rejectedPrefix, 0, 3))) {
@@ -45,17 +45,17 @@ public class FileHeader
                 return false;
             }
         }
-        this.headerSize = DataReader.readLittleEndian(4);
-        this.minVersion = (short)DataReader.readLittleEndian(2);
-        this.flags = (short)DataReader.readLittleEndian(2);
+        this.headerSize = DataReader.readBigEndian(4);
+        this.minVersion = (short)DataReader.readBigEndian(2);
+        this.flags = (short)DataReader.readBigEndian(2);
         if (this.minVersion < 768) {
             return false;
         }
-        this.format = (short)DataReader.readLittleEndian(2);
-        this.dataSize = DataReader.readLittleEndian(4);
-        this.baseTime = DataReader.readLittleEndian(4);
+        this.format = (short)DataReader.readBigEndian(2);
+        this.dataSize = DataReader.readBigEndian(4);
+        this.baseTime = DataReader.readBigEndian(4);
         GameScreenBase.resetTime = this.baseTime;
-        this.checksum = DataReader.readLittleEndian(4);
+        this.checksum = DataReader.readBigEndian(4);
         return true;
     }
     

@@ -21,7 +21,7 @@ public class FileLoader {
             return false;
         }
         while (DataReader.remaining() > 8) {
-            switch (DataReader.readLittleEndian(4)) {
+            switch (DataReader.readBigEndian(4)) {
                 case 1212372034:
                     this.index = new DataBlock(this.source);
                     if (!this.index.read()) {
@@ -47,7 +47,7 @@ public class FileLoader {
                     }
                     break;
                 default:
-                    if (!DataReader.skip(1, DataReader.readLittleEndian(4))) {
+                    if (!DataReader.skip(1, DataReader.readBigEndian(4))) {
                         return false;
                     }
                     break;

@@ -16,8 +16,8 @@ public class Group {
     }
 
     public boolean read(Resource[] resourceArr) {
-        this.offsetX = (short) DataReader.readLittleEndian(2);
-        this.offsetY = (short) DataReader.readLittleEndian(2);
+        this.offsetX = (short) DataReader.readBigEndian(2);
+        this.offsetY = (short) DataReader.readBigEndian(2);
         createNode();
         if (!this.node.read(resourceArr)) {
             return false;

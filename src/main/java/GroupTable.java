@@ -12,8 +12,8 @@ public class GroupTable {
     }
 
     public boolean read(Resource[] resourceArr) {
-        this.flags = (short) DataReader.readLittleEndian(4);
-        this.count = (short) DataReader.readLittleEndian(2);
+        this.flags = (short) DataReader.readBigEndian(4);
+        this.count = (short) DataReader.readBigEndian(2);
         if (this.count < 0) {
             return false;
         }

@@ -22,10 +22,10 @@ public class OffsetTable
     }
     
     public void readTable() {
-        this.count = (short)DataReader.readLittleEndian(2);
+        this.count = (short)DataReader.readBigEndian(2);
         this.values = new short[this.count];
         for (int i = 0; i < this.count; ++i) {
-            this.values[i] = (short)DataReader.readLittleEndian(2);
+            this.values[i] = (short)DataReader.readBigEndian(2);
             if (Resource.aborted) {
                 break;
             }

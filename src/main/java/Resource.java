@@ -48,12 +48,12 @@ public class Resource {
     }
 
     public void readHeader() {
-        this.type = (short) DataReader.readLittleEndian(2);
+        this.type = (short) DataReader.readBigEndian(2);
         this.signature = DataReader.readBytes(4);
-        this.version = (short) DataReader.readLittleEndian(2);
-        this.flags = (short) DataReader.readLittleEndian(2);
-        this.dataSize = DataReader.readLittleEndian(2);
-        this.nameSize = (int) DataReader.readLittleEndian(4);
+        this.version = (short) DataReader.readBigEndian(2);
+        this.flags = (short) DataReader.readBigEndian(2);
+        this.dataSize = DataReader.readBigEndian(2);
+        this.nameSize = (int) DataReader.readBigEndian(4);
     }
 
     public void resolve() {

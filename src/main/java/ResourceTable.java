@@ -13,8 +13,8 @@ public class ResourceTable {
 
     public boolean load() {
         boolean z = Resource.aborted;
-        this.tableFlags = (int) DataReader.readLittleEndian(4);
-        this.count = (short) DataReader.readLittleEndian(2);
+        this.tableFlags = (int) DataReader.readBigEndian(4);
+        this.count = (short) DataReader.readBigEndian(2);
         if (this.count < 0) {
             return false;
         }

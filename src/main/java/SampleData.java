@@ -13,9 +13,9 @@ public class SampleData {
         this.lowBytes = new byte[byteCount];
         int i = 0;
         while (i < byteCount) {
-            this.durations[i] = (byte) DataReader.readLittleEndian(1);
-            this.highBytes[i] = (byte) DataReader.readLittleEndian(1);
-            this.lowBytes[i] = (byte) DataReader.readLittleEndian(1);
+            this.durations[i] = (byte) DataReader.readBigEndian(1);
+            this.highBytes[i] = (byte) DataReader.readBigEndian(1);
+            this.lowBytes[i] = (byte) DataReader.readBigEndian(1);
             i++;
             if (Resource.aborted) {
                 return;

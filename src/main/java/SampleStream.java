@@ -23,16 +23,16 @@ public class SampleStream {
     }
 
     public boolean load() {
-        this.period = (int) DataReader.readLittleEndian(4);
-        this.flags = (short) DataReader.readLittleEndian(2);
-        this.size = (int) DataReader.readLittleEndian(4);
+        this.period = (int) DataReader.readBigEndian(4);
+        this.flags = (short) DataReader.readBigEndian(2);
+        this.size = (int) DataReader.readBigEndian(4);
         if (this.size < 0 || this.size > DataReader.remaining()) {
             return false;
         }
         this.shift = (short) (this.flags & 15);
         this.data = new SampleData(this.source);
         this.data.readArrays(this.size / 3);
-        this.trailer = (short) DataReader.readLittleEndian(2);
+        this.trailer = (short) DataReader.readBigEndian(2);
         return true;
     }
 

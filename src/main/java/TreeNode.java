@@ -18,7 +18,7 @@ public class TreeNode {
     }
 
     public boolean read(Resource[] resourceArr) {
-        short resourceIndex = (short) DataReader.readLittleEndian(2);
+        short resourceIndex = (short) DataReader.readBigEndian(2);
         if (resourceArr == null) {
             return false;
         }
@@ -26,7 +26,7 @@ public class TreeNode {
             return false;
         }
         this.resource = resourceArr[resourceIndex];
-        this.childCount = (short) DataReader.readLittleEndian(2);
+        this.childCount = (short) DataReader.readBigEndian(2);
         if (this.childCount < 0) {
             return false;
         }
