@@ -3,10 +3,10 @@ public class DataBlock
     public int blockSize;
     public short blockType;
     public byte[] payload;
-    public short cellWidth;
-    public short cellHeight;
-    public short columns;
-    public short rows;
+    public short width;
+    public short height;
+    public short offset;
+    public short speed;
     
     public DataBlock(final GameScreenBase gameScreenBase) {
     }
@@ -17,10 +17,10 @@ public class DataBlock
         this.blockType = (short)DataReader.readBigEndian(2);
         this.payload = DataReader.readBytes(this.blockSize - 11);
         DataReader.readBigEndian(1);
-        this.cellWidth = (short)DataReader.readBigEndian(2);
-        this.cellHeight = (short)DataReader.readBigEndian(2);
-        this.columns = (short)DataReader.readBigEndian(2);
-        this.rows = (short)DataReader.readBigEndian(2);
+        this.width = (short)DataReader.readBigEndian(2);
+        this.height = (short)DataReader.readBigEndian(2);
+        this.offset = (short)DataReader.readBigEndian(2);
+        this.speed = (short)DataReader.readBigEndian(2);
         if (DataReader.mark != 0) {
             Resource.aborted = !aborted;
         }

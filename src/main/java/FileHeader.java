@@ -1,11 +1,11 @@
 public class FileHeader
 {
-    private short minVersion;
+    private short version;
     private short flags;
     private int headerSize;
     public short format;
-    public int dataSize;
-    public int baseTime;
+    public int startTime;
+    public int length;
     private int checksum;
     private static String magic;
     
@@ -46,15 +46,15 @@ public class FileHeader
             }
         }
         this.headerSize = DataReader.readBigEndian(4);
-        this.minVersion = (short)DataReader.readBigEndian(2);
+        this.version = (short)DataReader.readBigEndian(2);
         this.flags = (short)DataReader.readBigEndian(2);
-        if (this.minVersion < 768) {
+        if (this.version < 768) {
             return false;
         }
         this.format = (short)DataReader.readBigEndian(2);
-        this.dataSize = DataReader.readBigEndian(4);
-        this.baseTime = DataReader.readBigEndian(4);
-        GameScreenBase.resetTime = this.baseTime;
+        this.startTime = DataReader.readBigEndian(4);
+        this.length = DataReader.readBigEndian(4);
+        GameScreenBase.songLength = this.length;
         this.checksum = DataReader.readBigEndian(4);
         return true;
     }

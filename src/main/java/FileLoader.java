@@ -5,7 +5,7 @@ public class FileLoader {
 
     private GroupTable groups;
 
-    private DataBlock index;
+    private DataBlock timing;
 
     private SampleStream stream;
 
@@ -23,8 +23,8 @@ public class FileLoader {
         while (DataReader.remaining() > 8) {
             switch (DataReader.readBigEndian(4)) {
                 case 1212372034:
-                    this.index = new DataBlock(this.source);
-                    if (!this.index.read()) {
+                    this.timing = new DataBlock(this.source);
+                    if (!this.timing.read()) {
                         return false;
                     }
                     break;
@@ -60,8 +60,8 @@ public class FileLoader {
         return fileLoader.stream;
     }
 
-    static DataBlock getIndex(FileLoader fileLoader) {
-        return fileLoader.index;
+    static DataBlock getTimingBlock(FileLoader fileLoader) {
+        return fileLoader.timing;
     }
 
     static GroupTable getGroups(FileLoader fileLoader) {

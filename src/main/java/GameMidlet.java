@@ -57,7 +57,7 @@ public class GameMidlet extends MIDlet implements CommandListener
       return;
     }
     TextField textField1;
-    if (gameView.isFinished())
+    if (gameView.asksTiming())
     {
       mainForm = new Form(strings[2]);
       TextField textField0 = new TextField(strings[1], "", 6, 2);

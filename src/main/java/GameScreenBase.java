@@ -8,11 +8,11 @@ abstract class GameScreenBase extends GameScreen
   private PairQueue player;
   private static Group cachedTrack = null;
   private static String[] markers = { decodeString(decodeChars("\0211v")), decodeString(decodeChars("\0211v\034")) };
-  public static long resetTime = 0L;
+  public static long songLength = 0L;
 
-  public final DataBlock getCurrentGroup()
+  public final DataBlock getTimingBlock()
   {
-    return FileLoader.getIndex(loader);
+    return FileLoader.getTimingBlock(loader);
   }
 
   public final boolean load(byte[] data)
@@ -38,7 +38,7 @@ abstract class GameScreenBase extends GameScreen
   }
 
   public final void update(long time) {
-    if (time >= resetTime)
+    if (time >= songLength)
       reset();
     if (!this.active)
       return;
@@ -99,7 +99,7 @@ abstract class GameScreenBase extends GameScreen
 
     if (FileLoader.getStream(loader) != null)
     {
-      SampleStream.setPosition(FileLoader.getStream(loader), FileLoader.getHeader(loader).dataSize);
+      SampleStream.setPosition(FileLoader.getStream(loader), FileLoader.getHeader(loader).startTime);
     }
 
     return true;

@@ -53,7 +53,7 @@ class TextScreen extends GameScreenBase implements Runnable
     private int scrollStep;
     private long startTime;
     private int playState;
-    private boolean finished = false;
+    private boolean asksTiming = false;
     private int elapsedOffset = 0;
     private int speedFactor = 0;
     public boolean showSplash = true;
@@ -154,23 +154,23 @@ class TextScreen extends GameScreenBase implements Runnable
     }
     
     public boolean loadBlock() {
-        final DataBlock group = ((GameScreenBase)this).getCurrentGroup();
-        new String(group.payload);
+        final DataBlock timing = ((GameScreenBase)this).getTimingBlock();
+        new String(timing.payload);
         this.scrollStep = 0;
-        this.elapsedOffset = group.columns;
-        this.speedFactor = group.rows;
+        this.elapsedOffset = timing.offset;
+        this.speedFactor = timing.speed;
         if (this.elapsedOffset == -1) {
-            this.finished = true;
+            this.asksTiming = true;
             if (!Resource.aborted) {
                 return true;
             }
         }
-        this.finished = false;
+        this.asksTiming = false;
         return true;
     }
     
-    public boolean isFinished() {
-        return this.finished;
+    public boolean asksTiming() {
+        return this.asksTiming;
     }
     
     public void setElapsedOffset(final int elapsedOffset) {
@@ -232,7 +232,7 @@ class TextScreen extends GameScreenBase implements Runnable
                     if (this.playState == 1) {
                         long elapsed = System.currentTimeMillis() - this.startTime - this.elapsedOffset;
                         if (this.speedFactor != 0) {
-                            elapsed = elapsed * (GameScreenBase.resetTime - this.speedFactor) / GameScreenBase.resetTime;
+                            elapsed = elapsed * (GameScreenBase.songLength - this.speedFactor) / GameScreenBase.songLength;
                         }
                         if (elapsed >= 0L) {
                             ((GameScreenBase)this).update(elapsed);

@@ -48,7 +48,7 @@ public class RulesTest {
         header("SYNC", 0x0300, 2345);
         read();
         assertTrue(new FileHeader(null).readHeader());
-        assertEquals(2345, GameScreenBase.resetTime);
+        assertEquals(2345, GameScreenBase.songLength);
     }
 
     @Test
