@@ -4,10 +4,10 @@ abstract class GameScreenBase extends GameScreen
 {
   public boolean active = false;
   private FileLoader loader;
-  private DataReader parser;
-  private PairQueue player;
-  private static Group cachedTrack = null;
-  private static String[] markers = { decodeString(decodeChars("\0211v")), decodeString(decodeChars("\0211v\034")) };
+  private DataReader reader;
+  private PairQueue events;
+  private static Group lyricsGroup = null;
+  private static String[] lyricsSignatures = { decodeString(decodeChars("\0211v")), decodeString(decodeChars("\0211v\034")) };
   public static long songLength = 0L;
 
   public final DataBlock getTimingBlock()
@@ -17,23 +17,23 @@ abstract class GameScreenBase extends GameScreen
 
   public final boolean load(byte[] data)
   {
-    parser = new DataReader();
-    if (!parser.setData(data))
+    reader = new DataReader();
+    if (!reader.setData(data))
     {
-      parser = null;
+      reader = null;
       return false;
     }
     this.active = init();
     if (this.active)
-      player = new PairQueue(this);
+      events = new PairQueue(this);
     return this.active;
   }
 
   public final void reset() {
     this.active = false;
-    parser = null;
-    player = null;
-    cachedTrack = null;
+    reader = null;
+    events = null;
+    lyricsGroup = null;
     onUpdate();
   }
 
@@ -47,15 +47,15 @@ abstract class GameScreenBase extends GameScreen
     {
       if (!FileLoader.getStream(loader).readSample(time, pair))
         return;
-      player.push(pair);
+      events.push(pair);
       processEvents();
     }
     while (!Resource.aborted);
   }
 
-  public boolean selectEntry(short index)
+  public boolean selectLine(short index)
   {
-    if (cachedTrack == null)
+    if (lyricsGroup == null)
     {
       Group[] groups = GroupTable.getGroups(FileLoader.getGroups(loader));
       if (groups == null)
@@ -66,9 +66,9 @@ abstract class GameScreenBase extends GameScreen
         Resource resource = groups[i].node.resource;
         if (resource == null)
           return false;
-        if (new String(resource.signature, 0, 3).equals(new String(markers[0])) && (resource.version == 2))
+        if (new String(resource.signature, 0, 3).equals(new String(lyricsSignatures[0])) && (resource.version == 2))
         {
-          cachedTrack = groups[i];
+          lyricsGroup = groups[i];
           // ends the search
           i = GroupTable.getCount(FileLoader.getGroups(loader));
         }
@@ -77,18 +77,18 @@ abstract class GameScreenBase extends GameScreen
           break;
       }
 
-      if (cachedTrack == null)
+      if (lyricsGroup == null)
         return false;
     }
 
-    Group track = new Group(this);
+    Group line = new Group(this);
 
-    track.offsetX = cachedTrack.offsetX;
-    track.offsetY = cachedTrack.offsetY;
-    track.createNode();
+    line.offsetX = lyricsGroup.offsetX;
+    line.offsetY = lyricsGroup.offsetY;
+    line.createNode();
 
-    fillEntry(cachedTrack.node, track.node, index);
-    setCurrentTrack(track);
+    fillEntry(lyricsGroup.node, line.node, index);
+    showGroup(line);
     return true;
   }
 
@@ -110,7 +110,7 @@ abstract class GameScreenBase extends GameScreen
 
     entry.setSignature(source.resource.signature);
     entry.version = 2;
-    OffsetTable offsetTable = source.resource.extra;
+    OffsetTable offsetTable = source.resource.lineTable;
     short[] values = OffsetTable.getValues(offsetTable);
     int[] offsets = OffsetTable.getOffsets(offsetTable);
     if ((values == null) || (offsets == null))
@@ -120,18 +120,18 @@ abstract class GameScreenBase extends GameScreen
       return false;
     }
 
-    entry.nameSize = values[index];
+    entry.bodySize = values[index];
     String str;
-    if (new String(entry.signature, 0, 4).equals(new String(markers[1])))
+    if (new String(entry.signature, 0, 4).equals(new String(lyricsSignatures[1])))
     {
-      str = source.resource.name.substring(offsets[index] / 2, (values[index] + offsets[index]) / 2);
+      str = source.resource.text.substring(offsets[index] / 2, (values[index] + offsets[index]) / 2);
     }
     else
     {
-      str = source.resource.name.substring(offsets[index], values[index] + offsets[index]);
+      str = source.resource.text.substring(offsets[index], values[index] + offsets[index]);
     }
 
-    entry.name = str;
+    entry.text = str;
     target.resource = entry;
     return true;
   }
@@ -139,7 +139,7 @@ abstract class GameScreenBase extends GameScreen
   public boolean processEvents() {
     boolean aborted = Resource.aborted;
     ShortPair pair = new ShortPair(this);
-    while (player != null && player.pop(pair))
+    while (events != null && events.pop(pair))
     {
       // each handler falls through to the next one only while aborted is set
       switch (pair.first) {
@@ -164,15 +164,15 @@ abstract class GameScreenBase extends GameScreen
         if (!aborted)
           continue;
       case 4096:
-        selectMarker(pair.second);
+        selectGroup(pair.second);
         if (!aborted)
           continue;
       case 8448:
-        selectEntry(pair.second);
+        selectLine(pair.second);
         if (!aborted)
           continue;
       case 8192:
-        handleKey(pair.second);
+        highlightTo(pair.second);
         if (!aborted)
           continue;
       case 16640:
@@ -190,7 +190,7 @@ abstract class GameScreenBase extends GameScreen
     return true;
   }
 
-  public boolean selectMarker(short index) {
+  public boolean selectGroup(short index) {
     Group[] groups = GroupTable.getGroups(FileLoader.getGroups(loader));
     if (groups == null)
       return false;
@@ -199,23 +199,23 @@ abstract class GameScreenBase extends GameScreen
     Resource resource = groups[index].node.resource;
     if (resource == null)
       return false;
-    if (new String(resource.signature, 0, 3).equals(new String(markers[0])) && (resource.version == 2))
+    if (new String(resource.signature, 0, 3).equals(new String(lyricsSignatures[0])) && (resource.version == 2))
     {
-      cachedTrack = groups[index];
+      lyricsGroup = groups[index];
       if (!Resource.aborted) {
         return true;
       }
     }
-    setCurrentTrack(groups[index]);
+    showGroup(groups[index]);
     return true;
   }
 
   public void onStart() {
-    setCurrentTrack(null);
+    showGroup(null);
   }
 
-  public void handleKey(short key) {
-    onKey(key);
+  public void highlightTo(short position) {
+    onHighlight(position);
   }
 
   // doubles each of the three low nibbles into a byte; the result is not used
@@ -230,9 +230,9 @@ abstract class GameScreenBase extends GameScreen
     }
   }
 
-  public abstract void setCurrentTrack(Group track);
+  public abstract void showGroup(Group group);
 
-  public abstract void onKey(short key);
+  public abstract void onHighlight(short position);
 
   public abstract void onUpdate();
 

@@ -9,13 +9,13 @@ public class Resource {
 
     public int dataSize;
 
-    public int nameSize;
+    public int bodySize;
 
-    public OffsetTable extra;
+    public OffsetTable lineTable;
 
     public byte[] data;
 
-    public String name;
+    public String text;
 
     public int offset;
 
@@ -23,7 +23,7 @@ public class Resource {
 
     public static boolean aborted = false;
 
-    private static String signatureKey = xorString(xorChars("\007\034\011"));
+    private static String lyricsPrefix = xorString(xorChars("\007\034\011"));
 
     public Resource(GameScreenBase gameScreenBase) {
         this.source = gameScreenBase;
@@ -53,16 +53,16 @@ public class Resource {
         this.version = (short) DataReader.readBigEndian(2);
         this.flags = (short) DataReader.readBigEndian(2);
         this.dataSize = DataReader.readBigEndian(2);
-        this.nameSize = (int) DataReader.readBigEndian(4);
+        this.bodySize = (int) DataReader.readBigEndian(4);
     }
 
     public void resolve() {
         boolean z = aborted;
         if (this.dataSize != 0) {
-            if (new String(this.signature, 0, 3).equals(new String(signatureKey)) && this.version == 2) {
-                this.extra = new OffsetTable(this.source);
-                this.extra.readTable();
-                this.extra.computeOffsets();
+            if (new String(this.signature, 0, 3).equals(new String(lyricsPrefix)) && this.version == 2) {
+                this.lineTable = new OffsetTable(this.source);
+                this.lineTable.readTable();
+                this.lineTable.computeOffsets();
                 if (z) {
                     this.data = DataReader.readBytes(this.dataSize);
                     DataReader.skip(1, paddingFor(this.dataSize));
@@ -72,21 +72,21 @@ public class Resource {
                 DataReader.skip(1, paddingFor(this.dataSize));
             }
         }
-        if (this.nameSize != 0 && (this.flags & 2048) == 0) {
-            if (!new String(this.signature, 0, 3).equals(new String(signatureKey))) {
+        if (this.bodySize != 0 && (this.flags & 2048) == 0) {
+            if (!new String(this.signature, 0, 3).equals(new String(lyricsPrefix))) {
                 this.offset = DataReader.position();
-                DataReader.skip(1, this.nameSize);
+                DataReader.skip(1, this.bodySize);
             } else if (this.version == 2) {
-                this.name = DataReader.readString(this.nameSize, this.signature);
+                this.text = DataReader.readString(this.bodySize, this.signature);
                 if (z) {
                     this.offset = DataReader.position();
-                    DataReader.skip(1, this.nameSize);
+                    DataReader.skip(1, this.bodySize);
                 }
             } else {
                 this.offset = DataReader.position();
-                DataReader.skip(1, this.nameSize);
+                DataReader.skip(1, this.bodySize);
             }
-            DataReader.skip(1, paddingFor(this.nameSize));
+            DataReader.skip(1, paddingFor(this.bodySize));
         }
     }
 

@@ -1,21 +1,21 @@
 public class SampleData {
-    public byte[] durations;
+    public byte[] delays;
 
-    public byte[] highBytes;
+    public byte[] codes;
 
-    public byte[] lowBytes;
+    public byte[] args;
 
     public SampleData(GameScreenBase gameScreenBase) {    }
 
     public void readArrays(int byteCount) {
-        this.durations = new byte[byteCount];
-        this.highBytes = new byte[byteCount];
-        this.lowBytes = new byte[byteCount];
+        this.delays = new byte[byteCount];
+        this.codes = new byte[byteCount];
+        this.args = new byte[byteCount];
         int i = 0;
         while (i < byteCount) {
-            this.durations[i] = (byte) DataReader.readBigEndian(1);
-            this.highBytes[i] = (byte) DataReader.readBigEndian(1);
-            this.lowBytes[i] = (byte) DataReader.readBigEndian(1);
+            this.delays[i] = (byte) DataReader.readBigEndian(1);
+            this.codes[i] = (byte) DataReader.readBigEndian(1);
+            this.args[i] = (byte) DataReader.readBigEndian(1);
             i++;
             if (Resource.aborted) {
                 return;

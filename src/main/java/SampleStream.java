@@ -1,5 +1,5 @@
 public class SampleStream {
-    private int period;
+    private int blockSize;
 
     private short flags;
 
@@ -23,7 +23,7 @@ public class SampleStream {
     }
 
     public boolean load() {
-        this.period = (int) DataReader.readBigEndian(4);
+        this.blockSize = (int) DataReader.readBigEndian(4);
         this.flags = (short) DataReader.readBigEndian(2);
         this.size = (int) DataReader.readBigEndian(4);
         if (this.size < 0 || this.size > DataReader.remaining()) {
@@ -37,7 +37,7 @@ public class SampleStream {
     }
 
     public boolean readSample(long time, ShortPair shortPair) {
-        if (this.index >= this.data.durations.length) {
+        if (this.index >= this.data.delays.length) {
             shortPair.first = (short) 0;
             shortPair.second = (short) 2;
             if (!Resource.aborted) {
@@ -45,15 +45,15 @@ public class SampleStream {
             }
         }
         if (this.position <= time) {
-            int timescaled = (this.data.durations[this.index] & 255) << this.shift;
+            int timescaled = (this.data.delays[this.index] & 255) << this.shift;
             if (this.position + (timescaled) <= time) {
                 this.position += timescaled;
-                shortPair.first = (short) ((this.data.highBytes[this.index] & 255) << 8);
-                shortPair.second = (short) (this.data.lowBytes[this.index++] & 255);
-                if (this.index < this.data.durations.length) {
-                    byte nextByte = this.data.highBytes[this.index];
-                    if (this.data.durations[this.index] == (byte) 0 && this.data.highBytes[this.index] == (byte) -1) {
-                        shortPair.second = (short) (shortPair.second | (short) ((this.data.lowBytes[this.index++] & 255) << 8));
+                shortPair.first = (short) ((this.data.codes[this.index] & 255) << 8);
+                shortPair.second = (short) (this.data.args[this.index++] & 255);
+                if (this.index < this.data.delays.length) {
+                    byte nextByte = this.data.codes[this.index];
+                    if (this.data.delays[this.index] == (byte) 0 && this.data.codes[this.index] == (byte) -1) {
+                        shortPair.second = (short) (shortPair.second | (short) ((this.data.args[this.index++] & 255) << 8));
                     }
                 }
                 return true;

@@ -252,7 +252,7 @@ class TextScreen extends GameScreenBase implements Runnable
         catch (Exception ex) {}
     }
     
-    public void setCurrentTrack(final Group group) {
+    public void showGroup(final Group group) {
         final Resource resource = group.node.resource;
         final String signature = new String(resource.signature).trim();
         final short version = resource.version;
@@ -260,13 +260,13 @@ class TextScreen extends GameScreenBase implements Runnable
             if (version != 2) {
                 return;
             }
-            this.setText(resource.name);
+            this.setText(resource.text);
             if (!Resource.aborted) {
                 return;
             }
         }
         if (!signature.equals(TextScreen.strings[17]) && signature.equals(TextScreen.strings[16])) {
-            this.startImageLoad(resource.offset, resource.nameSize);
+            this.startImageLoad(resource.offset, resource.bodySize);
         }
     }
     
@@ -284,7 +284,7 @@ class TextScreen extends GameScreenBase implements Runnable
         }
     }
     
-    public void onKey(final short position) {
+    public void onHighlight(final short position) {
         this.repaintMode = 2;
         this.lineDrawn = 1;
         this.scrollTo(position);
@@ -298,7 +298,7 @@ class TextScreen extends GameScreenBase implements Runnable
         this.bgDrawn = 1;
         this.dirty = true;
         this.wrapText(text);
-        this.onKey((short)this.cursor);
+        this.onHighlight((short)this.cursor);
     }
     
     public void requestRepaint() {

@@ -75,10 +75,10 @@ public class RulesTest {
         ((GameMidlet) GameMidlet.midlet).shutdown();
         int[] ends = new int[1];
         GameScreenBase screen = new GameScreenBase() {
-            public void setCurrentTrack(Group track) {
+            public void showGroup(Group group) {
             }
 
-            public void onKey(short key) {
+            public void onHighlight(short position) {
             }
 
             public void onUpdate() {
@@ -124,7 +124,7 @@ public class RulesTest {
         source.resource = lyrics;
         TreeNode target = new TreeNode(null);
         assertTrue(screen.fillEntry(source, target, (short) index));
-        return target.resource.name;
+        return target.resource.text;
     }
 
     @Test
@@ -133,7 +133,7 @@ public class RulesTest {
         GameScreenBase screen = Phone.shown(TextScreen.class);
         ((GameMidlet) GameMidlet.midlet).shutdown();
         Resource wide = lyrics("LYRW", "la\u00e9 dum".getBytes("UTF-16LE"), 6, 8);
-        assertEquals("la\u00e9 dum", wide.name);
+        assertEquals("la\u00e9 dum", wide.text);
         assertEquals(" dum", line(screen, wide, 1));
         Resource narrow = lyrics("LYR ", "one two".getBytes("ISO-8859-1"), 3, 4);
         assertEquals(" two", line(screen, narrow, 1));
