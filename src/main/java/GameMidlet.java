@@ -27,7 +27,7 @@ public class GameMidlet extends MIDlet implements CommandListener
   private boolean         loaded = false;
 
   private static String[] strings = {decodeString(decodeChars("\027p")), decodeString(decodeChars("\027]o4s,")), decodeString(decodeChars("\014Rd.x?")), decodeString(decodeChars("\013Kl\"r")), decodeString(decodeChars("\035I{(d")), decodeString(decodeChars("\016Ze2s+\033d2e,\033e.sxL`3~1U)j%j\0139w8v\010;w&h")), decodeString(decodeChars("\013tG\000")), decodeString(decodeChars("\013bG\004"))};
-  private Form mainForm;
+  private Form timingForm;
 
   private Command okCommand;
 
@@ -40,7 +40,7 @@ public class GameMidlet extends MIDlet implements CommandListener
 
   public void startApp() throws MIDletStateChangeException
   {
-    boolean flag = Resource.aborted;
+    boolean aborted = Resource.aborted;
 
     Lighting.backlightOn();
     display.setCurrent(gameView);
@@ -56,30 +56,30 @@ public class GameMidlet extends MIDlet implements CommandListener
       shutdown();
       return;
     }
-    TextField textField1;
+    TextField speedField;
     if (gameView.asksTiming())
     {
-      mainForm = new Form(strings[2]);
-      TextField textField0 = new TextField(strings[1], "", 6, 2);
-      mainForm.append(textField0);
-      ChoiceGroup posNegGroup0 = new ChoiceGroup(null, 1);
-      posNegGroup0.append("", null);
-      posNegGroup0.append("", null);
-      mainForm.append(posNegGroup0);
+      timingForm = new Form(strings[2]);
+      TextField offsetField = new TextField(strings[1], "", 6, 2);
+      timingForm.append(offsetField);
+      ChoiceGroup offsetSign = new ChoiceGroup(null, 1);
+      offsetSign.append("", null);
+      offsetSign.append("", null);
+      timingForm.append(offsetSign);
 
-      textField1 = new TextField(strings[3], "", 6, 2);
-      mainForm.append(textField1);
-      ChoiceGroup posNegGroup1 = new ChoiceGroup(null, 1);
-      posNegGroup1.append("", null);
-      posNegGroup1.append("", null);
-      mainForm.append(posNegGroup1);
+      speedField = new TextField(strings[3], "", 6, 2);
+      timingForm.append(speedField);
+      ChoiceGroup speedSign = new ChoiceGroup(null, 1);
+      speedSign.append("", null);
+      speedSign.append("", null);
+      timingForm.append(speedSign);
 
       okCommand = new Command(strings[0], 1, 1);
-      mainForm.addCommand(okCommand);
-      mainForm.setCommandListener(this);
+      timingForm.addCommand(okCommand);
+      timingForm.setCommandListener(this);
 
-      display.setCurrent(mainForm);
-      if (!flag) {
+      display.setCurrent(timingForm);
+      if (!aborted) {
         return;
       }
     }
@@ -87,7 +87,7 @@ public class GameMidlet extends MIDlet implements CommandListener
     if (!loaded)
     {
       gameView.reloadMusic();
-      if (!flag) {
+      if (!aborted) {
         return;
       }
     }
@@ -95,7 +95,7 @@ public class GameMidlet extends MIDlet implements CommandListener
   }
 
   private byte[] readResource() {
-    boolean flag = Resource.aborted;
+    boolean aborted = Resource.aborted;
     InputStream input = null;
     try
     {
@@ -117,7 +117,7 @@ public class GameMidlet extends MIDlet implements CommandListener
           if (new String(buffer, 0, 4).equals(new String(strings[7])))
           {
             output.write(buffer, 0, 4);
-            if (!flag) {
+            if (!aborted) {
               break;
             }
           }
@@ -125,7 +125,7 @@ public class GameMidlet extends MIDlet implements CommandListener
           skipCount = (buffer[0] & 0xFF) << 24 | (buffer[1] & 0xFF) << 16 | (buffer[2] & 0xFF) << 8 | buffer[3] & 0xFF;
           input.skip(skipCount);
         }
-        while (!flag);
+        while (!aborted);
       }
 
       while (!eof)
@@ -135,12 +135,12 @@ public class GameMidlet extends MIDlet implements CommandListener
         if (n == -1)
         {
           eof = true;
-          if (!flag) {
+          if (!aborted) {
             break;
           }
         }
         output.write(buffer, 0, n);
-        if (flag) {
+        if (aborted) {
           break;
         }
       }
@@ -160,32 +160,32 @@ public class GameMidlet extends MIDlet implements CommandListener
 
   public void commandAction(Command command, Displayable displayable)
   {
-    boolean flag = Resource.aborted;
+    boolean aborted = Resource.aborted;
 
     if (command == okCommand)
     {
-      TextField textField0 = (TextField)mainForm.get(0);
-      ChoiceGroup choiceGroup0 = (ChoiceGroup)mainForm.get(1);
+      TextField offsetField = (TextField)timingForm.get(0);
+      ChoiceGroup offsetSign = (ChoiceGroup)timingForm.get(1);
       int elapsedOffset;
 
-      if (textField0.getString() != null && textField0.getString().length() > 0) {
-        elapsedOffset = Integer.parseInt(textField0.getString());
+      if (offsetField.getString() != null && offsetField.getString().length() > 0) {
+        elapsedOffset = Integer.parseInt(offsetField.getString());
       } else {
         elapsedOffset = 0;
       }
 
-      if (choiceGroup0.getSelectedIndex() == 0) {
+      if (offsetSign.getSelectedIndex() == 0) {
         elapsedOffset = -elapsedOffset;
       }
-      TextField textField1 = (TextField)mainForm.get(2);
-      ChoiceGroup choiceGroup1 = (ChoiceGroup)mainForm.get(3);
+      TextField speedField = (TextField)timingForm.get(2);
+      ChoiceGroup speedSign = (ChoiceGroup)timingForm.get(3);
 
       int speedFactor = 0;
-      if (textField1.getString() != null && textField1.getString().length() > 0) {
-        speedFactor = Integer.parseInt(textField1.getString());
+      if (speedField.getString() != null && speedField.getString().length() > 0) {
+        speedFactor = Integer.parseInt(speedField.getString());
       }
 
-      if (choiceGroup1.getSelectedIndex() == 0) {
+      if (speedSign.getSelectedIndex() == 0) {
         speedFactor = -speedFactor;
       }
       if ((elapsedOffset < -32000) || (elapsedOffset > 32000) || (speedFactor < -32000) || (speedFactor > 32000))
@@ -199,7 +199,7 @@ public class GameMidlet extends MIDlet implements CommandListener
           return;
         }
         catch (Exception e) {
-          if (!flag) {
+          if (!aborted) {
             return;
           }
         }
@@ -210,7 +210,7 @@ public class GameMidlet extends MIDlet implements CommandListener
       if (!loaded)
       {
         gameView.reloadMusic();
-        if (!flag) {
+        if (!aborted) {
           return;
         }
       }
@@ -236,13 +236,13 @@ public class GameMidlet extends MIDlet implements CommandListener
   protected void destroyApp(boolean unconditional)
   {
     if (running) {
-      gameView.reset2();
+      gameView.stop();
     }
   }
 
   public void shutdown()
   {
-    gameView.reset2();
+    gameView.stop();
     running = false;
     destroyApp(true);
     notifyDestroyed();

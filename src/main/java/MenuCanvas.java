@@ -7,11 +7,11 @@ class MenuCanvas extends Canvas {
 
     int lineCount;
 
-    int menuSize;
+    int aboutLineCount;
 
     int scroll;
 
-    private String[] menuItems;
+    private String[] aboutLines;
 
     short mode;
 
@@ -19,9 +19,9 @@ class MenuCanvas extends Canvas {
 
     TextScreen navigator;
 
-    Image imageMain;
+    Image helpImage;
 
-    Image imageAlt;
+    Image aboutImage;
 
     int visibleRows;
 
@@ -35,16 +35,16 @@ class MenuCanvas extends Canvas {
         this.dirty = true;
         this.visibleRows = 0;
         this.navigator = navigator;
-        this.menuItems = new String[7];
-        String[] items = this.menuItems;
+        this.aboutLines = new String[7];
+        String[] items = this.aboutLines;
         items[0] = labels[6];
         items[1] = labels[4].concat(String.valueOf(GameMidlet.midlet.getAppProperty(labels[7])));
-        this.menuItems[2] = labels[8];
-        this.menuItems[3] = labels[5];
-        this.menuItems[4] = labels[3];
-        this.menuItems[5] = labels[1];
-        this.menuItems[6] = labels[9];
-        this.menuSize = 7;
+        this.aboutLines[2] = labels[8];
+        this.aboutLines[3] = labels[5];
+        this.aboutLines[4] = labels[3];
+        this.aboutLines[5] = labels[1];
+        this.aboutLines[6] = labels[9];
+        this.aboutLineCount = 7;
         this.scroll = 0;
         this.visibleRows = ((52 - TextScreen.getLineHeight(textScreen)) - 1) / TextScreen.getLineHeight(textScreen);
         int i = 0;
@@ -72,14 +72,14 @@ class MenuCanvas extends Canvas {
             }
         }
         try {
-            this.imageMain = Image.createImage(labels[0]);
-            this.imageAlt = Image.createImage(labels[2]);
+            this.helpImage = Image.createImage(labels[0]);
+            this.aboutImage = Image.createImage(labels[2]);
         } catch (Exception e) {
         }
     }
 
     protected void paint(Graphics graphics) {
-        boolean z = Resource.aborted;
+        boolean aborted = Resource.aborted;
         if (this.dirty) {
             if (this.mode > 0) {
                 graphics.setColor(16777215);
@@ -89,19 +89,19 @@ class MenuCanvas extends Canvas {
                 graphics.fillRect(0, 0, 96, lineHeight);
                 graphics.setColor(0);
                 graphics.drawLine(0, lineHeight, 95, lineHeight);
-                graphics.drawString(TextScreen.labelPairs[TextScreen.getPlatform(this.host)][this.mode - 1], 2, 1 + lineHeight, 36);
+                graphics.drawString(TextScreen.labelPairs[TextScreen.getLanguage(this.host)][this.mode - 1], 2, 1 + lineHeight, 36);
                 if (this.mode == 1) {
-                    graphics.drawImage(this.imageMain, 0, 65, 36);
-                    if (z) {
-                        graphics.drawImage(this.imageAlt, 0, 65, 36);
+                    graphics.drawImage(this.helpImage, 0, 65, 36);
+                    if (aborted) {
+                        graphics.drawImage(this.aboutImage, 0, 65, 36);
                     }
                 } else {
-                    graphics.drawImage(this.imageAlt, 0, 65, 36);
+                    graphics.drawImage(this.aboutImage, 0, 65, 36);
                 }
                 paintList(graphics);
             }
             this.dirty = false;
-            if (!z) {
+            if (!aborted) {
                 return;
             }
         }
@@ -114,32 +114,32 @@ class MenuCanvas extends Canvas {
         }
         graphics.setColor(16777215);
         graphics.fillRect(0, 1 + TextScreen.getLineHeight(this.host), 96, ((52 - TextScreen.getLineHeight(this.host)) - 1));
-        int i = (((52 - TextScreen.getLineHeight(this.host)) - 1) - (this.visibleRows * TextScreen.getLineHeight(this.host))) / 2;
-        if (i < 0) {
-            i = 0;
+        int margin = (((52 - TextScreen.getLineHeight(this.host)) - 1) - (this.visibleRows * TextScreen.getLineHeight(this.host))) / 2;
+        if (margin < 0) {
+            margin = 0;
         }
-        int i2 = 1 + (2 * TextScreen.getLineHeight(this.host));
+        int y = 1 + (2 * TextScreen.getLineHeight(this.host));
         int length = this.lineCount;
         String[] shownLines = this.lines;
         if (this.mode == 2) {
-            length = this.menuSize;
-            shownLines = this.menuItems;
+            length = this.aboutLineCount;
+            shownLines = this.aboutLines;
         }
         graphics.setColor(0);
-        int i3 = this.scroll;
-        while (i3 < this.scroll + this.visibleRows && i3 < length) {
-            graphics.drawString(shownLines[i3], 2, i2 + i, 36);
-            i2 += TextScreen.getLineHeight(this.host);
-            i3++;
+        int row = this.scroll;
+        while (row < this.scroll + this.visibleRows && row < length) {
+            graphics.drawString(shownLines[row], 2, y + margin, 36);
+            y += TextScreen.getLineHeight(this.host);
+            row++;
             if (Resource.aborted) {
                 return;
             }
         }
     }
 
-    protected void keyPressed(int i) {
-        boolean z = Resource.aborted;
-        switch (i) {
+    protected void keyPressed(int keyCode) {
+        boolean aborted = Resource.aborted;
+        switch (keyCode) {
             case -21:
                 if (this.mode == 1) {
                     this.mode = (short) 2;
@@ -152,17 +152,17 @@ class MenuCanvas extends Canvas {
             case -20:
                 break;
             default:
-                if (z) {
+                if (aborted) {
                     break;
                 }
-                switch (getGameAction(i)) {
+                switch (getGameAction(keyCode)) {
                     case 1:
                         this.scroll--;
                         if (this.scroll < 0) {
                             this.scroll = 0;
                         }
                         repaint();
-                        if (!z) {
+                        if (!aborted) {
                             return;
                         }
                     case 6:
@@ -170,8 +170,8 @@ class MenuCanvas extends Canvas {
                         if (this.mode == 1 && this.scroll >= this.lineCount - 1) {
                             this.scroll = this.lineCount - 2;
                         }
-                        if (this.mode == 2 && this.scroll >= this.menuSize - 1) {
-                            this.scroll = this.menuSize - 2;
+                        if (this.mode == 2 && this.scroll >= this.aboutLineCount - 1) {
+                            this.scroll = this.aboutLineCount - 2;
                         }
                         if (this.scroll < 0) {
                             this.scroll = 0;
@@ -185,7 +185,7 @@ class MenuCanvas extends Canvas {
         }
         if (this.mode == 1) {
             TextScreen.getController(this.host).goBack();
-            if (!z) {
+            if (!aborted) {
                 return;
             }
         }

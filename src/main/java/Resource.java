@@ -57,13 +57,13 @@ public class Resource {
     }
 
     public void resolve() {
-        boolean z = aborted;
+        boolean aborted = Resource.aborted;
         if (this.dataSize != 0) {
             if (new String(this.signature, 0, 3).equals(new String(lyricsPrefix)) && this.version == 2) {
                 this.lineTable = new OffsetTable(this.source);
                 this.lineTable.readTable();
                 this.lineTable.computeOffsets();
-                if (z) {
+                if (aborted) {
                     this.data = DataReader.readBytes(this.dataSize);
                     DataReader.skip(1, paddingFor(this.dataSize));
                 }
@@ -78,7 +78,7 @@ public class Resource {
                 DataReader.skip(1, this.bodySize);
             } else if (this.version == 2) {
                 this.text = DataReader.readString(this.bodySize, this.signature);
-                if (z) {
+                if (aborted) {
                     this.offset = DataReader.position();
                     DataReader.skip(1, this.bodySize);
                 }

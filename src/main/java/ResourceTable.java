@@ -12,7 +12,7 @@ public class ResourceTable {
     }
 
     public boolean load() {
-        boolean z = Resource.aborted;
+        boolean aborted = Resource.aborted;
         this.tableFlags = (int) DataReader.readBigEndian(4);
         this.count = (short) DataReader.readBigEndian(2);
         if (this.count < 0) {
@@ -28,15 +28,15 @@ public class ResourceTable {
                 this.resources[i] = new Resource(this.source);
                 this.resources[i].readHeader();
                 i++;
-                if (z) {
+                if (aborted) {
                     break;
                 }
             }
-            int i2 = 0;
-            while (i2 < this.count) {
-                this.resources[i2].resolve();
-                i2++;
-                if (z) {
+            int j = 0;
+            while (j < this.count) {
+                this.resources[j].resolve();
+                j++;
+                if (aborted) {
                     return true;
                 }
             }

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 class TextScreen extends GameScreenBase implements Runnable
 {
     public static  final String[][] labelPairs;
-    private int platformType = 0;
+    private int language = 0;
     public static String appTitle;
     private int bgColor = 16777215;
     private int textColor = 12303104;
@@ -31,7 +31,7 @@ class TextScreen extends GameScreenBase implements Runnable
     private Image background = null;
     private BackgroundMusic music = null;
     private int phase;
-    private String resourceName;
+    private String helpName;
     private GameMidlet midlet;
     private boolean dirty;
     private Display display;
@@ -41,8 +41,8 @@ class TextScreen extends GameScreenBase implements Runnable
     private TextLine currentLine;
     private int cursor;
     private int lastLineEnd;
-    private int coverWidth;
-    private int coverHeight;
+    private int screenWidth;
+    private int screenHeight;
     private int lineHeight;
     private Rect coverRect;
     private Rect textRect;
@@ -72,8 +72,8 @@ class TextScreen extends GameScreenBase implements Runnable
         this.coverRect = new Rect(this);
         this.textRect = new Rect(this);
         this.currentLine = null;
-        this.coverWidth = -1;
-        this.coverHeight = 0;
+        this.screenWidth = -1;
+        this.screenHeight = 0;
         this.lineHeight = 0;
         this.imageLoader = null;
         this.thread = null;
@@ -94,61 +94,61 @@ class TextScreen extends GameScreenBase implements Runnable
         try {
             this.background = Image.createImage(TextScreen.strings[15]);
             final String property = System.getProperty(TextScreen.strings[3]);
-            // pick the platform code from the prefix of the system property
+            // pick the language from the prefix of the system property
             detect: {
                 if (property.startsWith(TextScreen.strings[7])) {
-                    this.platformType = 1;
+                    this.language = 1;
                     if (!aborted) {
                         break detect;
                     }
                 }
                 if (property.startsWith(TextScreen.strings[12])) {
-                    this.platformType = 2;
+                    this.language = 2;
                     if (!aborted) {
                         break detect;
                     }
                 }
                 if (property.startsWith(TextScreen.strings[13])) {
-                    this.platformType = 3;
+                    this.language = 3;
                     if (!aborted) {
                         break detect;
                     }
                 }
                 if (property.startsWith(TextScreen.strings[11])) {
-                    this.platformType = 4;
+                    this.language = 4;
                     if (!aborted) {
                         break detect;
                     }
                 }
                 if (property.startsWith(TextScreen.strings[8])) {
-                    this.platformType = 5;
+                    this.language = 5;
                     if (!aborted) {
                         break detect;
                     }
                 }
                 if (property.startsWith(TextScreen.strings[6])) {
-                    this.platformType = 6;
+                    this.language = 6;
                     if (!aborted) {
                         break detect;
                     }
                 }
                 if (property.startsWith(TextScreen.strings[5])) {
-                    this.platformType = 7;
+                    this.language = 7;
                     if (!aborted) {
                         break detect;
                     }
                 }
                 if (property.startsWith(TextScreen.strings[14])) {
-                    this.platformType = 8;
+                    this.language = 8;
                     if (aborted) {
-                        this.platformType = 0;
+                        this.language = 0;
                     }
                 }
                 else {
-                    this.platformType = 0;
+                    this.language = 0;
                 }
             }
-            this.resourceName = String.valueOf(String.valueOf(new StringBuffer("").append(property.substring(0, 2)).append(TextScreen.strings[2])));
+            this.helpName = String.valueOf(String.valueOf(new StringBuffer("").append(property.substring(0, 2)).append(TextScreen.strings[2])));
         }
         catch (Exception ex) {}
     }
@@ -198,15 +198,15 @@ class TextScreen extends GameScreenBase implements Runnable
         this.font = Font.getDefaultFont();
         this.lineHeight = this.font.getHeight();
         this.scrollOffset = 0;
-        this.coverWidth = 96;
-        this.coverHeight = 65;
+        this.screenWidth = 96;
+        this.screenHeight = 65;
         this.coverRect.left = 0;
         this.coverRect.top = 0;
-        this.coverRect.width = this.coverWidth;
+        this.coverRect.width = this.screenWidth;
         this.coverRect.height = 51;
         this.textRect.left = 0;
         this.textRect.top = 51;
-        this.textRect.width = this.coverWidth;
+        this.textRect.width = this.screenWidth;
         this.textRect.height = 15;
         if (aborted) {
             ++DataReader.mark;
@@ -404,15 +404,15 @@ class TextScreen extends GameScreenBase implements Runnable
                     if (trimmedLength > 0) {
                         final String lineText = segment.substring(0, trimmedLength);
                         lineText.charAt(0);
-                        final TextLine currentLine = new TextLine(this);
-                        currentLine.text = lineText;
-                        currentLine.startIndex = lineStart;
-                        currentLine.endIndex = breakIndex;
-                        this.lastLineEnd = currentLine.endIndex;
-                        currentLine.originX = x;
-                        currentLine.indent = (maxWidth - this.font.substringWidth(lineText, 0, lineText.length())) / 2;
-                        currentLine.originY = y;
-                        this.lines.addElement(currentLine);
+                        final TextLine line = new TextLine(this);
+                        line.text = lineText;
+                        line.startIndex = lineStart;
+                        line.endIndex = breakIndex;
+                        this.lastLineEnd = line.endIndex;
+                        line.originX = x;
+                        line.indent = (maxWidth - this.font.substringWidth(lineText, 0, lineText.length())) / 2;
+                        line.originY = y;
+                        this.lines.addElement(line);
                     }
                     y += lineHeight;
                     if (y > lineHeight) {
@@ -442,7 +442,7 @@ class TextScreen extends GameScreenBase implements Runnable
             this.lines.addElement(tail);
         }
         for (int j = 0; j < this.lines.size(); ++j) {
-            ((TextLine)this.lines.elementAt(j)).drawOffset = this.coverHeight - this.lineHeight;
+            ((TextLine)this.lines.elementAt(j)).drawOffset = this.screenHeight - this.lineHeight;
             if (aborted) {
                 break;
             }
@@ -464,9 +464,9 @@ class TextScreen extends GameScreenBase implements Runnable
         final int index = this.lines.indexOf(this.currentLine);
         int i = index + 1;
         while (i < this.lines.size()) {
-            final TextLine currentLine = (TextLine)this.lines.elementAt(i);
-            if (currentLine.endIndex >= position) {
-                this.currentLine = currentLine;
+            final TextLine line = (TextLine)this.lines.elementAt(i);
+            if (line.endIndex >= position) {
+                this.currentLine = line;
                 this.dirty = true;
                 if (!aborted) {
                     break;
@@ -523,8 +523,8 @@ class TextScreen extends GameScreenBase implements Runnable
                         break drawCover;
                     }
                 }
-                if (imageHeight > this.coverHeight) {
-                    graphics.drawImage(this.background, this.coverWidth / 2, this.coverHeight / 2, 3);
+                if (imageHeight > this.screenHeight) {
+                    graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, 3);
                     if (aborted) {
                         graphics.drawImage(this.background, this.coverRect.width / 2, 0, 17);
                     }
@@ -536,8 +536,8 @@ class TextScreen extends GameScreenBase implements Runnable
         }
         if (this.repaintMode == 2 && this.lines.size() > 0) {
             if (this.dirty) {
-                if (imageWidth != -1 && imageWidth >= this.coverWidth && imageHeight >= this.coverHeight) {
-                    graphics.drawImage(this.background, this.coverWidth / 2, this.coverHeight / 2, 3);
+                if (imageWidth != -1 && imageWidth >= this.screenWidth && imageHeight >= this.screenHeight) {
+                    graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, 3);
                     if (aborted) {
                         graphics.setColor(this.bgColor);
                         graphics.fillRect(this.textRect.left, this.textRect.top, this.textRect.width, this.textRect.height);
@@ -579,7 +579,7 @@ class TextScreen extends GameScreenBase implements Runnable
             case -21: {
                 this.thread = null;
                 ((GameScreen)this).playBackgroundMusic(null, false);
-                String text = this.readResource(this.resourceName);
+                String text = this.readResource(this.helpName);
                 if (text == null) {
                     text = this.readResource(TextScreen.strings[20]);
                 }
@@ -598,7 +598,7 @@ class TextScreen extends GameScreenBase implements Runnable
         }
     }
     
-    protected void reset2() {
+    protected void stop() {
         try {
             this.thread = null;
             this.imageLoader = null;
@@ -654,8 +654,8 @@ class TextScreen extends GameScreenBase implements Runnable
         return textScreen.background = background;
     }
     
-    static int getPlatform(final TextScreen textScreen) {
-        return textScreen.platformType;
+    static int getLanguage(final TextScreen textScreen) {
+        return textScreen.language;
     }
     
     private static char[] toXorChars(final String s) {
