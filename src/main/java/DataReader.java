@@ -34,7 +34,7 @@ public class DataReader {
         if (nBytes < 0 || nBytes > DataReader.data.length - position) {
             return null;
         }
-        if (new String(header).equals(new String(signature, 0, 4))) {
+        if (header.equals(new String(signature, 0, 4))) {
             result = decodeChars(DataReader.data, position, nBytes);
             position += nBytes;
         } else {

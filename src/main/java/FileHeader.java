@@ -23,7 +23,7 @@ public class FileHeader
             return false;
         }
         findHeader: {
-            if (!new String(bytes, 0, 4).equals(new String(FileHeader.magic))) {
+            if (!new String(bytes, 0, 4).equals(FileHeader.magic)) {
                 final byte[] skippedChunkId = { 83, 79, 78, 71 };
                 final byte[] rejectedPrefix = { 77, 84, 104 };
                 if (new String(bytes, 0, 4).equals(new String(skippedChunkId, 0, 4))) {
@@ -33,7 +33,7 @@ public class FileHeader
                         if ((bytes = DataReader.readBytes(4)) == null) {
                             return false;
                         }
-                        if (new String(bytes, 0, 4).equals(new String(FileHeader.magic)) && !aborted) {
+                        if (new String(bytes, 0, 4).equals(FileHeader.magic) && !aborted) {
                             break findHeader;
                         }
                         DataReader.skip(1, DataReader.readBigEndian(4));

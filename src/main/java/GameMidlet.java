@@ -106,7 +106,7 @@ public class GameMidlet extends MIDlet implements CommandListener
       ByteArrayOutputStream output = new ByteArrayOutputStream();
 
       input.read(buffer, 0, 4);
-      if (new String(buffer, 0, 4).equals(new String(strings[6])))
+      if (new String(buffer, 0, 4).equals(strings[6]))
       {
         // skip length-prefixed chunks until the marker chunk is found
         input.read(buffer, 0, 4);
@@ -114,7 +114,7 @@ public class GameMidlet extends MIDlet implements CommandListener
         input.skip(skipCount);
         do {
           input.read(buffer, 0, 4);
-          if (new String(buffer, 0, 4).equals(new String(strings[7])))
+          if (new String(buffer, 0, 4).equals(strings[7]))
           {
             output.write(buffer, 0, 4);
             if (!aborted) {

@@ -66,7 +66,7 @@ abstract class GameScreenBase extends GameScreen
         Resource resource = groups[i].node.resource;
         if (resource == null)
           return false;
-        if (new String(resource.signature, 0, 3).equals(new String(lyricsSignatures[0])) && (resource.version == 2))
+        if (new String(resource.signature, 0, 3).equals(lyricsSignatures[0]) && (resource.version == 2))
         {
           lyricsGroup = groups[i];
           // ends the search
@@ -122,7 +122,7 @@ abstract class GameScreenBase extends GameScreen
 
     entry.bodySize = values[index];
     String str;
-    if (new String(entry.signature, 0, 4).equals(new String(lyricsSignatures[1])))
+    if (new String(entry.signature, 0, 4).equals(lyricsSignatures[1]))
     {
       str = source.resource.text.substring(offsets[index] / 2, (values[index] + offsets[index]) / 2);
     }
@@ -199,7 +199,7 @@ abstract class GameScreenBase extends GameScreen
     Resource resource = groups[index].node.resource;
     if (resource == null)
       return false;
-    if (new String(resource.signature, 0, 3).equals(new String(lyricsSignatures[0])) && (resource.version == 2))
+    if (new String(resource.signature, 0, 3).equals(lyricsSignatures[0]) && (resource.version == 2))
     {
       lyricsGroup = groups[index];
       if (!Resource.aborted) {

@@ -31,14 +31,13 @@ class MenuCanvas extends Canvas {
 
     MenuCanvas(TextScreen textScreen, TextScreen navigator, String rawLines) {
         this.host = textScreen;
-        this.mode = (short) 1;
+        this.mode = 1;
         this.dirty = true;
         this.visibleRows = 0;
         this.navigator = navigator;
         this.aboutLines = new String[7];
-        String[] items = this.aboutLines;
-        items[0] = labels[6];
-        items[1] = labels[4].concat(String.valueOf(GameMidlet.midlet.getAppProperty(labels[7])));
+        this.aboutLines[0] = labels[6];
+        this.aboutLines[1] = labels[4].concat(String.valueOf(GameMidlet.midlet.getAppProperty(labels[7])));
         this.aboutLines[2] = labels[8];
         this.aboutLines[3] = labels[5];
         this.aboutLines[4] = labels[3];
@@ -142,7 +141,7 @@ class MenuCanvas extends Canvas {
         switch (keyCode) {
             case -21:
                 if (this.mode == 1) {
-                    this.mode = (short) 2;
+                    this.mode = 2;
                     this.scroll = 0;
                     this.dirty = true;
                     repaint();
@@ -190,7 +189,7 @@ class MenuCanvas extends Canvas {
             }
         }
         if (this.mode == 2) {
-            this.mode = (short) 1;
+            this.mode = 1;
             this.scroll = 0;
             this.dirty = true;
             repaint();

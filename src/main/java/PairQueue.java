@@ -10,8 +10,7 @@ public class PairQueue {
         this.items = new ShortPair[4];
         int i = 0;
         while (i < 4) {
-            ShortPair[] shortPairArr = this.items;
-            shortPairArr[i] = new ShortPair(gameScreenBase);
+            this.items[i] = new ShortPair(gameScreenBase);
             i++;
             if (Resource.aborted) {
                 break;
@@ -21,9 +20,9 @@ public class PairQueue {
     }
 
     public void reset() {
-        this.head = (byte) 0;
-        this.tail = (byte) 0;
-        this.size = (byte) 0;
+        this.head = 0;
+        this.tail = 0;
+        this.size = 0;
     }
 
     public boolean pop(ShortPair shortPair) {
@@ -33,12 +32,11 @@ public class PairQueue {
         if (this.size == 0) {
             return false;
         }
-        byte b = (byte) (this.size - 1);
-        this.size = b;
+        this.size--;
         shortPair.first = this.items[this.head].first;
         shortPair.second = this.items[this.head++].second;
-        if (this.head == (byte) 4) {
-            this.head = (byte) 0;
+        if (this.head == 4) {
+            this.head = 0;
         }
         return true;
     }
@@ -47,15 +45,14 @@ public class PairQueue {
         if (shortPair == null) {
             return false;
         }
-        if (this.size == (byte) 4) {
+        if (this.size == 4) {
             return false;
         }
-        byte b = (byte) (this.size + 1);
-        this.size = b;
+        this.size++;
         this.items[this.tail].first = shortPair.first;
         this.items[this.tail++].second = shortPair.second;
-        if (this.tail == (byte) 4) {
-            this.tail = (byte) 0;
+        if (this.tail == 4) {
+            this.tail = 0;
         }
         return true;
     }

@@ -53,13 +53,13 @@ public class Resource {
         this.version = (short) DataReader.readBigEndian(2);
         this.flags = (short) DataReader.readBigEndian(2);
         this.dataSize = DataReader.readBigEndian(2);
-        this.bodySize = (int) DataReader.readBigEndian(4);
+        this.bodySize = DataReader.readBigEndian(4);
     }
 
     public void resolve() {
         boolean aborted = Resource.aborted;
         if (this.dataSize != 0) {
-            if (new String(this.signature, 0, 3).equals(new String(lyricsPrefix)) && this.version == 2) {
+            if (new String(this.signature, 0, 3).equals(lyricsPrefix) && this.version == 2) {
                 this.lineTable = new OffsetTable(this.source);
                 this.lineTable.readTable();
                 this.lineTable.computeOffsets();
@@ -73,7 +73,7 @@ public class Resource {
             }
         }
         if (this.bodySize != 0 && (this.flags & 2048) == 0) {
-            if (!new String(this.signature, 0, 3).equals(new String(lyricsPrefix))) {
+            if (!new String(this.signature, 0, 3).equals(lyricsPrefix)) {
                 this.offset = DataReader.position();
                 DataReader.skip(1, this.bodySize);
             } else if (this.version == 2) {

@@ -13,7 +13,7 @@ public class ResourceTable {
 
     public boolean load() {
         boolean aborted = Resource.aborted;
-        this.tableFlags = (int) DataReader.readBigEndian(4);
+        this.tableFlags = DataReader.readBigEndian(4);
         this.count = (short) DataReader.readBigEndian(2);
         if (this.count < 0) {
             return false;

@@ -19,13 +19,13 @@ public class SampleStream {
 
     SampleStream(GameScreenBase gameScreenBase) {
         this.source = gameScreenBase;
-        this.shift = (short) 1;
+        this.shift = 1;
     }
 
     public boolean load() {
-        this.blockSize = (int) DataReader.readBigEndian(4);
+        this.blockSize = DataReader.readBigEndian(4);
         this.flags = (short) DataReader.readBigEndian(2);
-        this.size = (int) DataReader.readBigEndian(4);
+        this.size = DataReader.readBigEndian(4);
         if (this.size < 0 || this.size > DataReader.remaining()) {
             return false;
         }
@@ -38,8 +38,8 @@ public class SampleStream {
 
     public boolean readSample(long time, ShortPair shortPair) {
         if (this.index >= this.data.delays.length) {
-            shortPair.first = (short) 0;
-            shortPair.second = (short) 2;
+            shortPair.first = 0;
+            shortPair.second = 2;
             if (!Resource.aborted) {
                 return false;
             }
@@ -51,9 +51,8 @@ public class SampleStream {
                 shortPair.first = (short) ((this.data.codes[this.index] & 255) << 8);
                 shortPair.second = (short) (this.data.args[this.index++] & 255);
                 if (this.index < this.data.delays.length) {
-                    byte nextByte = this.data.codes[this.index];
-                    if (this.data.delays[this.index] == (byte) 0 && this.data.codes[this.index] == (byte) -1) {
-                        shortPair.second = (short) (shortPair.second | (short) ((this.data.args[this.index++] & 255) << 8));
+                    if (this.data.delays[this.index] == 0 && this.data.codes[this.index] == -1) {
+                        shortPair.second = (short) (shortPair.second | ((this.data.args[this.index++] & 255) << 8));
                     }
                 }
                 return true;

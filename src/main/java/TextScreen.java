@@ -1,16 +1,13 @@
 import com.motorola.game.BackgroundMusic;
-import com.motorola.game.GameScreen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 class TextScreen extends GameScreenBase implements Runnable
 {
@@ -79,15 +76,15 @@ class TextScreen extends GameScreenBase implements Runnable
         this.thread = null;
         this.phase = 3;
         this.playState = 0;
-        final String appProperty = ((MIDlet)this.midlet).getAppProperty(TextScreen.strings[4]);
+        final String appProperty = this.midlet.getAppProperty(TextScreen.strings[4]);
         if (appProperty != null) {
             this.bgColor = Integer.parseInt(appProperty);
         }
-        final String appProperty2 = ((MIDlet)this.midlet).getAppProperty(TextScreen.strings[9]);
+        final String appProperty2 = this.midlet.getAppProperty(TextScreen.strings[9]);
         if (appProperty2 != null) {
             this.textColor = Integer.parseInt(appProperty2);
         }
-        final String appProperty3 = ((MIDlet)this.midlet).getAppProperty(TextScreen.strings[10]);
+        final String appProperty3 = this.midlet.getAppProperty(TextScreen.strings[10]);
         if (appProperty3 != null) {
             this.highlightColor = Integer.parseInt(appProperty3);
         }
@@ -148,13 +145,13 @@ class TextScreen extends GameScreenBase implements Runnable
                     this.language = 0;
                 }
             }
-            this.helpName = String.valueOf(String.valueOf(new StringBuffer("").append(property.substring(0, 2)).append(TextScreen.strings[2])));
+            this.helpName = property.substring(0, 2).concat(TextScreen.strings[2]);
         }
         catch (Exception ex) {}
     }
     
     public boolean loadBlock() {
-        final DataBlock timing = ((GameScreenBase)this).getTimingBlock();
+        final DataBlock timing = this.getTimingBlock();
         new String(timing.payload);
         this.scrollStep = 0;
         this.elapsedOffset = timing.offset;
@@ -218,7 +215,7 @@ class TextScreen extends GameScreenBase implements Runnable
         this.data = null;
         this.background = null;
         this.imageLoader = null;
-        ((GameScreen)this).playBackgroundMusic(null, false);
+        this.playBackgroundMusic(null, false);
         this.lines.removeAllElements();
         this.midlet.shutdown();
     }
@@ -235,7 +232,7 @@ class TextScreen extends GameScreenBase implements Runnable
                             elapsed = elapsed * (GameScreenBase.songLength - this.speedFactor) / GameScreenBase.songLength;
                         }
                         if (elapsed >= 0L) {
-                            ((GameScreenBase)this).update(elapsed);
+                            this.update(elapsed);
                         }
                     }
                     this.wait(100L);
@@ -247,7 +244,7 @@ class TextScreen extends GameScreenBase implements Runnable
     
     public void playMusic() {
         try {
-            ((GameScreen)this).playBackgroundMusic(this.music, false);
+            this.playBackgroundMusic(this.music, false);
         }
         catch (Exception ex) {}
     }
@@ -277,7 +274,7 @@ class TextScreen extends GameScreenBase implements Runnable
     public void reloadMusic() {
         try {
             this.music = BackgroundMusic.createBackgroundMusic(TextScreen.strings[1]);
-            ((GameScreen)this).playBackgroundMusic(this.music, false);
+            this.playBackgroundMusic(this.music, false);
         }
         catch (Exception ex) {
             this.midlet.shutdown();
@@ -303,8 +300,8 @@ class TextScreen extends GameScreenBase implements Runnable
     
     public void requestRepaint() {
         this.repaintMode = 1;
-        ((Canvas)this).repaint();
-        ((Canvas)this).serviceRepaints();
+        this.repaint();
+        this.serviceRepaints();
     }
     
     public void wrapText(final String text) {
@@ -457,8 +454,8 @@ class TextScreen extends GameScreenBase implements Runnable
         this.cursor = position;
         this.repaintMode = 2;
         if (this.currentLine.endIndex > position - 1) {
-            ((Canvas)this).repaint();
-            ((Canvas)this).serviceRepaints();
+            this.repaint();
+            this.serviceRepaints();
             return;
         }
         final int index = this.lines.indexOf(this.currentLine);
@@ -477,8 +474,8 @@ class TextScreen extends GameScreenBase implements Runnable
                 break;
             }
         }
-        ((Canvas)this).repaint();
-        ((Canvas)this).serviceRepaints();
+        this.repaint();
+        this.serviceRepaints();
     }
     
     public void fillCover(final Graphics graphics) {
@@ -578,7 +575,7 @@ class TextScreen extends GameScreenBase implements Runnable
             }
             case -21: {
                 this.thread = null;
-                ((GameScreen)this).playBackgroundMusic(null, false);
+                this.playBackgroundMusic(null, false);
                 String text = this.readResource(this.helpName);
                 if (text == null) {
                     text = this.readResource(TextScreen.strings[20]);
@@ -590,7 +587,7 @@ class TextScreen extends GameScreenBase implements Runnable
             case -20: {
                 this.thread = null;
                 this.imageLoader = null;
-                ((GameScreen)this).playBackgroundMusic(null, false);
+                this.playBackgroundMusic(null, false);
                 this.lines.removeAllElements();
                 this.midlet.shutdown();
                 break;
@@ -605,7 +602,7 @@ class TextScreen extends GameScreenBase implements Runnable
             this.lines.removeAllElements();
         }
         catch (Exception ex) {
-            System.out.println(TextScreen.strings[0].concat(String.valueOf(String.valueOf(ex))));
+            System.out.println(TextScreen.strings[0].concat(String.valueOf(ex)));
         }
     }
     
