@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -60,21 +61,21 @@ public class GameMidlet extends MIDlet implements CommandListener
     if (gameView.asksTiming())
     {
       timingForm = new Form(strings[2]);
-      TextField offsetField = new TextField(strings[1], "", 6, 2);
+      TextField offsetField = new TextField(strings[1], "", 6, TextField.NUMERIC);
       timingForm.append(offsetField);
-      ChoiceGroup offsetSign = new ChoiceGroup(null, 1);
+      ChoiceGroup offsetSign = new ChoiceGroup(null, Choice.EXCLUSIVE);
       offsetSign.append("", null);
       offsetSign.append("", null);
       timingForm.append(offsetSign);
 
-      speedField = new TextField(strings[3], "", 6, 2);
+      speedField = new TextField(strings[3], "", 6, TextField.NUMERIC);
       timingForm.append(speedField);
-      ChoiceGroup speedSign = new ChoiceGroup(null, 1);
+      ChoiceGroup speedSign = new ChoiceGroup(null, Choice.EXCLUSIVE);
       speedSign.append("", null);
       speedSign.append("", null);
       timingForm.append(speedSign);
 
-      okCommand = new Command(strings[0], 1, 1);
+      okCommand = new Command(strings[0], Command.SCREEN, 1);
       timingForm.addCommand(okCommand);
       timingForm.setCommandListener(this);
 

@@ -15,7 +15,7 @@ class ImageLoader implements Runnable
         this.offset = offset;
         this.length = length;
         final Thread thread = new Thread(this);
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
     

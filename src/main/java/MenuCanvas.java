@@ -88,14 +88,14 @@ class MenuCanvas extends Canvas {
                 graphics.fillRect(0, 0, 96, lineHeight);
                 graphics.setColor(0);
                 graphics.drawLine(0, lineHeight, 95, lineHeight);
-                graphics.drawString(TextScreen.labelPairs[TextScreen.getLanguage(this.host)][this.mode - 1], 2, 1 + lineHeight, 36);
+                graphics.drawString(TextScreen.labelPairs[TextScreen.getLanguage(this.host)][this.mode - 1], 2, 1 + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
                 if (this.mode == 1) {
-                    graphics.drawImage(this.helpImage, 0, 65, 36);
+                    graphics.drawImage(this.helpImage, 0, 65, Graphics.BOTTOM | Graphics.LEFT);
                     if (aborted) {
-                        graphics.drawImage(this.aboutImage, 0, 65, 36);
+                        graphics.drawImage(this.aboutImage, 0, 65, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else {
-                    graphics.drawImage(this.aboutImage, 0, 65, 36);
+                    graphics.drawImage(this.aboutImage, 0, 65, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 paintList(graphics);
             }
@@ -127,7 +127,7 @@ class MenuCanvas extends Canvas {
         graphics.setColor(0);
         int row = this.scroll;
         while (row < this.scroll + this.visibleRows && row < length) {
-            graphics.drawString(shownLines[row], 2, y + margin, 36);
+            graphics.drawString(shownLines[row], 2, y + margin, Graphics.BOTTOM | Graphics.LEFT);
             y += TextScreen.getLineHeight(this.host);
             row++;
             if (Resource.aborted) {
@@ -155,7 +155,7 @@ class MenuCanvas extends Canvas {
                     break;
                 }
                 switch (getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         this.scroll--;
                         if (this.scroll < 0) {
                             this.scroll = 0;
@@ -164,7 +164,7 @@ class MenuCanvas extends Canvas {
                         if (!aborted) {
                             return;
                         }
-                    case 6:
+                    case Canvas.DOWN:
                         this.scroll++;
                         if (this.mode == 1 && this.scroll >= this.lineCount - 1) {
                             this.scroll = this.lineCount - 2;

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -75,7 +76,7 @@ class TextScreen extends GameScreenBase implements Runnable
         this.imageLoader = null;
         this.thread = null;
         this.phase = 3;
-        this.playState = 0;
+        this.playState = STATE_INIT;
         final String appProperty = this.midlet.getAppProperty(TextScreen.strings[4]);
         if (appProperty != null) {
             this.bgColor = Integer.parseInt(appProperty);
@@ -182,10 +183,10 @@ class TextScreen extends GameScreenBase implements Runnable
         try {
             this.initLayout();
             this.music = BackgroundMusic.createBackgroundMusic(TextScreen.strings[1]);
-            (this.thread = new Thread(this)).setPriority(10);
+            (this.thread = new Thread(this)).setPriority(Thread.MAX_PRIORITY);
             this.thread.start();
             this.playMusic();
-            this.playState = 1;
+            this.playState = STATE_ACTIVE;
         }
         catch (Exception ex) {}
     }
@@ -226,7 +227,7 @@ class TextScreen extends GameScreenBase implements Runnable
         while (this.thread == currentThread) {
             synchronized (this) {
                 try {
-                    if (this.playState == 1) {
+                    if (this.playState == STATE_ACTIVE) {
                         long elapsed = System.currentTimeMillis() - this.startTime - this.elapsedOffset;
                         if (this.speedFactor != 0) {
                             elapsed = elapsed * (GameScreenBase.songLength - this.speedFactor) / GameScreenBase.songLength;
@@ -491,7 +492,7 @@ class TextScreen extends GameScreenBase implements Runnable
     public void paint(final Graphics graphics) {
         final boolean aborted = Resource.aborted;
         if (this.showSplash) {
-            graphics.drawImage(this.background, 0, 0, 20);
+            graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.showSplash = false;
             return;
         }
@@ -515,26 +516,26 @@ class TextScreen extends GameScreenBase implements Runnable
                     this.repaintMode = 2;
                 }
                 if (imageHeight < this.coverRect.height) {
-                    graphics.drawImage(this.background, this.coverRect.width / 2, this.coverRect.height / 2, 3);
+                    graphics.drawImage(this.background, this.coverRect.width / 2, this.coverRect.height / 2, Graphics.HCENTER | Graphics.VCENTER);
                     if (!aborted) {
                         break drawCover;
                     }
                 }
                 if (imageHeight > this.screenHeight) {
-                    graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, 3);
+                    graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     if (aborted) {
-                        graphics.drawImage(this.background, this.coverRect.width / 2, 0, 17);
+                        graphics.drawImage(this.background, this.coverRect.width / 2, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 else {
-                    graphics.drawImage(this.background, this.coverRect.width / 2, 0, 17);
+                    graphics.drawImage(this.background, this.coverRect.width / 2, 0, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
         if (this.repaintMode == 2 && this.lines.size() > 0) {
             if (this.dirty) {
                 if (imageWidth != -1 && imageWidth >= this.screenWidth && imageHeight >= this.screenHeight) {
-                    graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, 3);
+                    graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     if (aborted) {
                         graphics.setColor(this.bgColor);
                         graphics.fillRect(this.textRect.left, this.textRect.top, this.textRect.width, this.textRect.height);
@@ -550,14 +551,14 @@ class TextScreen extends GameScreenBase implements Runnable
                 }
                 this.dirty = false;
                 graphics.setColor(this.textColor);
-                graphics.drawString(this.currentLine.text, this.currentLine.originX + this.currentLine.indent, this.currentLine.originY + this.currentLine.drawOffset - this.scrollOffset, 36);
+                graphics.drawString(this.currentLine.text, this.currentLine.originX + this.currentLine.indent, this.currentLine.originY + this.currentLine.drawOffset - this.scrollOffset, Graphics.BOTTOM | Graphics.LEFT);
             }
             // the part of the line up to the cursor is drawn again in the highlight color
             final int highlightCount = this.cursor - this.currentLine.startIndex + 1;
             if (highlightCount > 0) {
                 final String highlighted = this.currentLine.text.substring(0, Math.min(highlightCount, this.currentLine.text.length()));
                 graphics.setColor(this.highlightColor);
-                graphics.drawString(highlighted, this.currentLine.originX + this.currentLine.indent, this.currentLine.originY + this.currentLine.drawOffset - this.scrollOffset, 36);
+                graphics.drawString(highlighted, this.currentLine.originX + this.currentLine.indent, this.currentLine.originY + this.currentLine.drawOffset - this.scrollOffset, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
@@ -570,7 +571,7 @@ class TextScreen extends GameScreenBase implements Runnable
                 }
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 break;
             }
             case -21: {
