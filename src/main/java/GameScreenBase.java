@@ -121,17 +121,17 @@ abstract class GameScreenBase extends GameScreen
     }
 
     entry.bodySize = values[index];
-    String str;
+    String line;
     if (new String(entry.signature, 0, 4).equals(lyricsSignatures[1]))
     {
-      str = source.resource.text.substring(offsets[index] / 2, (values[index] + offsets[index]) / 2);
+      line = source.resource.text.substring(offsets[index] / 2, (values[index] + offsets[index]) / 2);
     }
     else
     {
-      str = source.resource.text.substring(offsets[index], values[index] + offsets[index]);
+      line = source.resource.text.substring(offsets[index], values[index] + offsets[index]);
     }
 
-    entry.text = str;
+    entry.text = line;
     target.resource = entry;
     return true;
   }

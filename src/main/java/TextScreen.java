@@ -77,66 +77,66 @@ class TextScreen extends GameScreenBase implements Runnable
         this.thread = null;
         this.phase = 3;
         this.playState = STATE_INIT;
-        final String appProperty = this.midlet.getAppProperty(TextScreen.strings[4]);
-        if (appProperty != null) {
-            this.bgColor = Integer.parseInt(appProperty);
+        final String backgroundProperty = this.midlet.getAppProperty(TextScreen.strings[4]);
+        if (backgroundProperty != null) {
+            this.bgColor = Integer.parseInt(backgroundProperty);
         }
-        final String appProperty2 = this.midlet.getAppProperty(TextScreen.strings[9]);
-        if (appProperty2 != null) {
-            this.textColor = Integer.parseInt(appProperty2);
+        final String textProperty = this.midlet.getAppProperty(TextScreen.strings[9]);
+        if (textProperty != null) {
+            this.textColor = Integer.parseInt(textProperty);
         }
-        final String appProperty3 = this.midlet.getAppProperty(TextScreen.strings[10]);
-        if (appProperty3 != null) {
-            this.highlightColor = Integer.parseInt(appProperty3);
+        final String highlightProperty = this.midlet.getAppProperty(TextScreen.strings[10]);
+        if (highlightProperty != null) {
+            this.highlightColor = Integer.parseInt(highlightProperty);
         }
         try {
             this.background = Image.createImage(TextScreen.strings[15]);
-            final String property = System.getProperty(TextScreen.strings[3]);
-            // pick the language from the prefix of the system property
+            final String locale = System.getProperty(TextScreen.strings[3]);
+            // pick the language from the prefix of the locale
             detect: {
-                if (property.startsWith(TextScreen.strings[7])) {
+                if (locale.startsWith(TextScreen.strings[7])) {
                     this.language = 1;
                     if (!aborted) {
                         break detect;
                     }
                 }
-                if (property.startsWith(TextScreen.strings[12])) {
+                if (locale.startsWith(TextScreen.strings[12])) {
                     this.language = 2;
                     if (!aborted) {
                         break detect;
                     }
                 }
-                if (property.startsWith(TextScreen.strings[13])) {
+                if (locale.startsWith(TextScreen.strings[13])) {
                     this.language = 3;
                     if (!aborted) {
                         break detect;
                     }
                 }
-                if (property.startsWith(TextScreen.strings[11])) {
+                if (locale.startsWith(TextScreen.strings[11])) {
                     this.language = 4;
                     if (!aborted) {
                         break detect;
                     }
                 }
-                if (property.startsWith(TextScreen.strings[8])) {
+                if (locale.startsWith(TextScreen.strings[8])) {
                     this.language = 5;
                     if (!aborted) {
                         break detect;
                     }
                 }
-                if (property.startsWith(TextScreen.strings[6])) {
+                if (locale.startsWith(TextScreen.strings[6])) {
                     this.language = 6;
                     if (!aborted) {
                         break detect;
                     }
                 }
-                if (property.startsWith(TextScreen.strings[5])) {
+                if (locale.startsWith(TextScreen.strings[5])) {
                     this.language = 7;
                     if (!aborted) {
                         break detect;
                     }
                 }
-                if (property.startsWith(TextScreen.strings[14])) {
+                if (locale.startsWith(TextScreen.strings[14])) {
                     this.language = 8;
                     if (aborted) {
                         this.language = 0;
@@ -146,7 +146,7 @@ class TextScreen extends GameScreenBase implements Runnable
                     this.language = 0;
                 }
             }
-            this.helpName = property.substring(0, 2).concat(TextScreen.strings[2]);
+            this.helpName = locale.substring(0, 2).concat(TextScreen.strings[2]);
         }
         catch (Exception ex) {}
     }
